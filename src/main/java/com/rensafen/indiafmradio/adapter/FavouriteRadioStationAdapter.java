@@ -1,0 +1,295 @@
+package com.rensafen.indiafmradio.adapter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.rensafen.indiafmradio.R;
+import com.rensafen.indiafmradio.activity.FavouriteRadioPlayerActivity;
+import com.rensafen.indiafmradio.activity.NavigationViewActivity;
+import com.rensafen.indiafmradio.model.Radio;
+import com.rensafen.indiafmradio.player.RadioService;
+import com.rensafen.indiafmradio.utils.AppUtils;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Shows favourite stations. radioList is the full source set and searchList is what the
+ * RecyclerView actually shows. Filtering and clearData rebuild searchList from radioList.
+ */
+public class FavouriteRadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
+
+    private static final int ITEM = 0;
+    private static final int ADVERTISEMENT = 1;
+    private Context context;
+    /**
+     * Count and binding read only searchList. radioList is read only when a search is run or
+     * cleared.
+     */
+    private List<Radio> radioList, searchList = new ArrayList<>();
+    private ValueFilter valueFilter;
+    private Map<String, String> languageMap;
+    private final Object mLock = new Object();
+
+    public FavouriteRadioStationAdapter(Context context, List<Radio> list) {
+        this.context = context;
+        this.radioList = list;
+        // searchList is its own ArrayList, so clearing it leaves the caller's list intact.
+        searchList.addAll(list);
+        languageMap = NavigationViewActivity.getLanguageMap();
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        RecyclerView.ViewHolder viewHolder = null;
+
+        // getItemViewType always returns ITEM, so this case is always taken and viewHolder is
+        // never returned null.
+        switch (viewType) {
+            case ITEM: {
+                viewHolder = getViewHolder(parent, inflater);
+                break;
+            }
+        }
+
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+
+        final Radio list = searchList.get(position);
+        switch (holder.getItemViewType()) {
+            case ITEM:
+                final RadioStationHolder stationHolder = (RadioStationHolder) holder;
+
+                stationHolder.mRadioTitle.setText(list.getStationTitle());
+                // This adapter inflates the same item layouts as RadioStationAdapter but hides the
+                // language label.
+                stationHolder.mRadioLanguage.setVisibility(View.GONE);
+
+                Glide.with(context)
+                        .load(list.getImageName())
+                        .apply(new RequestOptions()
+                                .centerCrop()
+                                .placeholder(new ColorDrawable(Color.GRAY)))
+                        .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .into(stationHolder.mThumbnailImg);
+
+                // The listener is set again on every bind because holders are reused. The lambda
+                // captures the station bound at this position.
+                holder.itemView.setOnClickListener((View v) -> {
+                    // While recording, tapping a station other than the one playing (compared by
+                    // stream URL) asks first. Tapping the station being recorded opens its player
+                    // directly.
+                    if (RadioService.getRecordingStatus() && !RadioService.getInstance().getPlayingRadio().getStreamUrl().equals(list.getStreamUrl())) {
+                        activeRecordingDialog(RadioService.getInstance().getPlayingRadio().getStationTitle(), (RadioStationHolder) holder, list);
+                    } else {
+                        onItemClick((RadioStationHolder) holder, list);
+                    }
+                });
+
+                break;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return searchList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return ITEM;
+    }
+
+    private boolean isEmpty(String s) {
+        if (s == null || s.length() == 0) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * The stream URL is the only extra the player receives to identify the station. The result
+     * comes back with request code 1.
+     */
+    public void onItemClick(RadioStationHolder holder, Radio list) {
+        Intent intent = new Intent(holder.itemView.getContext(), FavouriteRadioPlayerActivity.class);
+        intent.putExtra("currentRadioStationUrl", list.getStreamUrl());
+        ((Activity) holder.itemView.getContext()).startActivityForResult(intent, 1);
+        AppUtils.animateTransition(context);
+    }
+
+    /**
+     * message is the title of the station being recorded and fills the format string. Yes stops
+     * the recording and then opens the tapped station. No only dismisses.
+     */
+    public void activeRecordingDialog(String message, RadioStationHolder holder, Radio radio) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        View view = inflater.inflate(R.layout.dialog_active_recording, null);
+        TextView name = view.findViewById(R.id.dialog_active_recording_name);
+        name.setText(String.format(context.getResources().getString(R.string.active_recording_message), message));
+        builder.setView(view).setPositiveButton(R.string.yes, (dialog, which) -> {
+            RadioService.setStopRecording(true);
+            onItemClick(holder, radio);
+        });
+        builder.setNegativeButton(R.string.no, (dialog, which) -> {
+
+        });
+        builder.show();
+    }
+
+    @NonNull
+    private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
+        View view;
+        // The grid or list layout is read from the saved view type each time a holder is created.
+        if (AppUtils.getViewType(context).equals("viewTypeGrid")) {
+            view = inflater.inflate(R.layout.radio_item_grid, parent, false);
+        } else {
+            view = inflater.inflate(R.layout.radio_item_list, parent, false);
+        }
+
+        return new RadioStationHolder(view);
+    }
+
+    class RadioStationHolder extends RecyclerView.ViewHolder {
+        private TextView mRadioTitle;
+        private TextView mRadioLanguage;
+        private ImageView mThumbnailImg;
+
+        public RadioStationHolder(View itemView) {
+            super(itemView);
+
+            mRadioTitle = itemView.findViewById(R.id.radio_station_title);
+            mRadioLanguage = itemView.findViewById(R.id.radio_station_language);
+            mThumbnailImg = itemView.findViewById(R.id.radio_station_thumbnail);
+        }
+    }
+
+    @Override
+    public Filter getFilter() {
+        // Created lazily, then the same Filter instance is reused.
+        if (valueFilter == null) {
+            valueFilter = new ValueFilter();
+        }
+        return valueFilter;
+    }
+
+    /**
+     * Restores the full favourites list, for example when the search is cleared.
+     */
+    public void clearData() {
+        if (searchList != null) {
+            searchList.clear();
+            searchList.addAll(radioList);
+            notifyDataSetChanged();
+        }
+    }
+
+    /*=====LOGIC  -START  ----SEARCH FUNCTION*/
+    private class ValueFilter extends Filter {
+        //Invoked in a worker thread to filter the data according to the constraint.
+        @Override
+        protected FilterResults performFiltering(CharSequence constraint) {
+
+            FilterResults results = new FilterResults();
+            // An empty query hands back searchList itself, not radioList.
+            if (constraint == null || constraint.length() == 0) {
+
+                synchronized (mLock) {
+                    results.values = searchList;
+                    results.count = searchList.size();
+                }
+            } else {
+                synchronized (mLock) {
+                    /*===FILTER START*/
+                    String filterPattern = constraint.toString().trim().replaceAll("\\s+", " ").toLowerCase();
+                    // The loop runs over a copy of radioList taken under the lock.
+                    ArrayList<Radio> products = new ArrayList<>(radioList);
+
+                    int len = products.size();
+                    // The TreeMap is keyed by normalised title, so results come out in
+                    // alphabetical order. Stations whose normalised titles are equal collapse to
+                    // the last one found.
+                    TreeMap<String, Radio> searchFields = new TreeMap<String, Radio>();
+                    for (int i = 0; i < len; i++) {
+                        final Radio searchingRadios = products.get(i);
+                        String productName = searchingRadios.getStationTitle().trim().replaceAll("\\s+", " ").toLowerCase();
+                        // This is a substring match, so "city" matches "radio city".
+                        if (productName.contains(filterPattern)) {
+                            searchFields.put(productName, searchingRadios);
+                        }
+                    }
+                    Collection<Radio> searchingResults = searchFields.values();
+                    ArrayList<Radio> searchedResults = new ArrayList<>(searchingResults);
+                    results.values = searchedResults;
+                    results.count = searchedResults.size();
+                }
+            }
+            return results;
+        }
+
+        //Invoked in the UI thread to publish the filtering results in the user interface.
+        @Override
+        protected void publishResults(CharSequence constraint, FilterResults results) {
+
+            // No matches empties searchList, and the list shows nothing.
+            if (results != null && results.values != null && results.count > 0) {
+                ArrayList<Radio> foundItem = (ArrayList<Radio>) results.values;
+                if (searchList != null) {
+                    searchList.clear();
+                    notifyDataSetChanged();
+                }
+                int curSize = foundItem.size();
+                searchList.addAll(foundItem);
+                notifyItemRangeInserted(curSize, results.count);
+            } else {
+                searchList.clear();
+                notifyDataSetChanged();
+            }
+        }
+    }
+    /*SEARCH FUNCTION END-----*/
+
+    //Replaces the data list with the given radios
+    public void notifyChange(List<Radio> latestRadios) {
+        // radioList is cleared before its reference is replaced, so the list object passed in
+        // earlier is emptied too. From then on latestRadios itself is the source list.
+        if (searchList != null) {
+            searchList.clear();
+        }
+        if (radioList != null) {
+            radioList.clear();
+        }
+        radioList = latestRadios;
+        searchList.addAll(latestRadios);
+        notifyDataSetChanged();
+    }
+}
