@@ -603,7 +603,7 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
     }
 
     public SpreadSheetData readSpreadSheet() throws IOException, JSONException {
-        String SPREADSHEET_URL = "https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY";
+        String SPREADSHEET_URL = System.getProperty("indiafmradio.sheet.url", "https://spreadsheets.google.com/tq?key=YOUR_SPREADSHEET_KEY");
         String response = downloadFile(SPREADSHEET_URL);
         // The response wraps the JSON in extra text, so this keeps everything from the second "{"
         // up to, but not including, the last "}". For x({"s":1,"table":{"rows":[]}}); that leaves

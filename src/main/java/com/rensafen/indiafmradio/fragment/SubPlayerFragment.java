@@ -121,7 +121,7 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
                         AppUtils.postEvent("eventCurrentTrack", RadioService.getInstance().getPlayerStatus(), "Paused...", "radioService");
 
                     } else { //If nothing is playing.
-                        Radio currentRadio = AppUtils.getCurrentRadioStation(service, radio);
+                        Radio currentRadio = AppUtils.getCurrentRadioStation(service, null);
                         // A null result starts nothing.
                         if (currentRadio != null) {
                             RadioService.getInstance().play(currentRadio);
@@ -304,9 +304,9 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
                     if(AppUtils.getRadioPlayerScreenType(service).equals("radioPlayerScreenTypeNormal")){
                         // The next station comes from the normal list or the favourites list,
                         // matching the current screen type.
-                        nextRadio = AppUtils.getNextRadioStation(RadioService.getInstance(), nextRadio);
+                        nextRadio = AppUtils.getNextRadioStation(RadioService.getInstance(), null);
                     }else{
-                        nextRadio = AppUtils.getFavouriteNextRadioStation(RadioService.getInstance(), nextRadio);
+                        nextRadio = AppUtils.getFavouriteNextRadioStation(RadioService.getInstance(), null);
                     }
                     if(nextRadio != null) {
                         // Example: titles "A" and "B" give "A station is offline playing next

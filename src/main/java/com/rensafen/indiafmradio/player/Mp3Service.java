@@ -60,6 +60,7 @@ import com.rensafen.indiafmradio.utils.Constants;
 import es.dmoral.toasty.Toasty;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Objects;
 
@@ -742,7 +743,7 @@ public class Mp3Service extends Service implements Player.EventListener, AudioMa
     //---------------------   Play And Pause End  -------------------------------//
 
     //---------------------  Get Mp3 file Duration Start --------------------------//
-    private int getMp3Duration(String filePathOfMp3) {
+    private int getMp3Duration(String filePathOfMp3) throws IOException {
         int finalTimerDurationInMinit = 0;
         MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
         metaRetriver.setDataSource(filePathOfMp3);

@@ -416,7 +416,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
         RenderersFactory renderersFactory = buildRenderersFactory(true);
 
         LoadControl loadControl = new DefaultLoadControl();
-        loadControl.shouldStartPlayback(0, 1, false);
+        loadControl.shouldStartPlayback(0, 1, false, C.TIME_UNSET);
 
         exoPlayer = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), renderersFactory, trackSelector, loadControl);
         exoPlayer.addListener(this);
@@ -1279,11 +1279,10 @@ public class RadioService extends Service implements Player.EventListener, Audio
     }
 
     public String getUniqueID() {
-        // In SimpleDateFormat "mm" is minute of hour, not month ("MM"). So the key is "_" +
-        // two-digit year, day of month and minute, then "_" + hour and minute. Two recordings of
-        // the same title that start in the same minute get the same name and write to the same
-        // file.
-        return "_" + ((new SimpleDateFormat("yyddmm")).format(new Date())) + "_" + ((new SimpleDateFormat("HHmm")).format(new Date()));
+        // The key is "_" + two-digit year, day of month and month, then "_" + hour and minute.
+        // Two recordings of the same title that start in the same minute get the same name and
+        // write to the same file.
+        return "_" + ((new SimpleDateFormat("yyddMM")).format(new Date())) + "_" + ((new SimpleDateFormat("HHmm")).format(new Date()));
     }
 
     /**
@@ -1484,7 +1483,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
                     new DownloadManager(
                             /* context= */ this,
                             downloadIndex,
-                            new DefaultDownloaderFactory(downloaderConstructorHelper));
+                            new DefaultDownloaderFactory(downloaderConstructorHelper.getCacheDataSourceFactory()));
             downloadTracker =
                     new DownloadTracker(/* context= */ this, buildDataSourceFactory(), downloadManager);
         }

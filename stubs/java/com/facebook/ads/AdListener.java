@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network (com.facebook.ads, not served here): the listener of an ad.
+// Not the real library.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
