@@ -18,7 +18,8 @@ for aar in $T/aar/*.aar; do
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
         [ -f "$jar" ] && unzip -qo "$jar" -d $T/classes
     done
-    [ -n "$(ls -A "$d/res" 2>/dev/null)" ] && res+=(-S "$d/res")
+    # support-compat (for multislider) only brings classes: its res is an older copy of androidx core's
+    [[ $d == */support-compat-* ]] || [ -z "$(ls -A "$d/res" 2>/dev/null)" ] || res+=(-S "$d/res")
     [ -s "$d/R.txt" ] && pkgs+=("$(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)")
 done
 aapt package -f -m --auto-add-overlay -M "$MANIFEST" "${res[@]}" \
