@@ -5,6 +5,7 @@ package com.facebook.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class NativeAd implements Ad {
 
@@ -18,6 +19,7 @@ public class NativeAd implements Ad {
     }
 
     public void loadAd() {
+        Log.i("Ads", "Facebook native ad: no ad");
         final NativeAdListener listener = adListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onError(this, new AdError()));

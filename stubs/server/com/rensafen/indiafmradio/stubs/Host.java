@@ -81,6 +81,14 @@ public class Host {
         }
     }
 
+    /** Destroys the services that runServices created, as Android does when the app's process ends. */
+    public static void destroyServices() {
+        for (ServiceController<? extends Service> controller : services.values()) {
+            controller.destroy();
+        }
+        services.clear();
+    }
+
     /** Idles the main looper (and starts requested services) until the condition holds or the time is up. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;

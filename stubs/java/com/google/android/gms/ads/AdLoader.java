@@ -3,6 +3,7 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
@@ -15,6 +16,7 @@ public class AdLoader {
      * No ad is served here, so the loaded-ad listener is never called.
      */
     public void loadAd(AdRequest adRequest) {
+        Log.i("Ads", "AdMob native ad: no fill");
     }
 
     public static class Builder {

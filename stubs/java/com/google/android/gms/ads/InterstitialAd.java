@@ -5,6 +5,7 @@ package com.google.android.gms.ads;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 public class InterstitialAd {
 
@@ -26,6 +27,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
+        Log.i("Ads", "AdMob interstitial: no fill");
         final AdListener listener = adListener;
         if (listener != null) {
             new Handler(Looper.getMainLooper()).post(() -> listener.onAdFailedToLoad(ERROR_CODE_NO_FILL));
