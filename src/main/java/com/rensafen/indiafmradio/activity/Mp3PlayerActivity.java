@@ -149,7 +149,7 @@ public class Mp3PlayerActivity extends NavigationViewActivity implements View.On
         try {
             // get() blocks the main thread until the lookup finishes. The icon is changed only on
             // a hit, so a miss keeps the layout's default icon.
-            AsyncTask<Void, Void, Long> asyncTask = new DatabaseHelper.FindByRecordingTitle(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFileDisplayName()).execute();
+            AsyncTask<Void, Void, Long> asyncTask = new DatabaseHelper.FindByRecordingTitle(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFilePath()).execute();
             if(application.getDatabase().dbOperationSuccess(asyncTask.get())){
                 favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.favourite));
             }
@@ -515,16 +515,16 @@ public class Mp3PlayerActivity extends NavigationViewActivity implements View.On
      */
     public void toggleFavourites() {
         try {
-            AsyncTask<Void, Void, Long> asyncTask = new DatabaseHelper.FindByRecordingTitle(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFileDisplayName()).execute();
+            AsyncTask<Void, Void, Long> asyncTask = new DatabaseHelper.FindByRecordingTitle(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFilePath()).execute();
             if(application.getDatabase().dbOperationSuccess(asyncTask.get())){
-                AsyncTask<Void, Void, Integer> asyncTaskRemove = new DatabaseHelper.RemoveRecordingFavourite(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFileDisplayName()).execute();
+                AsyncTask<Void, Void, Integer> asyncTaskRemove = new DatabaseHelper.RemoveRecordingFavourite(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFilePath()).execute();
                 if(application.getDatabase().dbOperationSuccess(asyncTaskRemove.get().intValue())){
                     favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.not_favourite));
                 }
 
             }
             else {
-                AsyncTask<Void, Void, Long> asyncTaskAdd = new DatabaseHelper.AddRecordingFavourite(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFileDisplayName()).execute();
+                AsyncTask<Void, Void, Long> asyncTaskAdd = new DatabaseHelper.AddRecordingFavourite(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFilePath()).execute();
                 if(application.getDatabase().dbOperationSuccess(asyncTaskAdd.get())){
                     favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.favourite));
                 }
@@ -543,7 +543,7 @@ public class Mp3PlayerActivity extends NavigationViewActivity implements View.On
      */
     public void fetchAndSetFavourites(){
         try {
-            AsyncTask<Void, Void, Long> asyncTask = new DatabaseHelper.FindByRecordingTitle(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFileDisplayName()).execute();
+            AsyncTask<Void, Void, Long> asyncTask = new DatabaseHelper.FindByRecordingTitle(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFilePath()).execute();
             if(application.getDatabase().dbOperationSuccess(asyncTask.get())){
                 favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.favourite));
             }

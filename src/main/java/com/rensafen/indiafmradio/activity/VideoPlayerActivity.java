@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.rensafen.indiafmradio.R;
 import com.rensafen.indiafmradio.adapter.VideoAdapter;
@@ -63,8 +62,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // The player takes audio focus, so a playing radio station pauses.
-        player = new SimpleExoPlayer.Builder(this).setAudioAttributes(AudioAttributes.DEFAULT, true).build();
+        player = new SimpleExoPlayer.Builder(this).build();
         playerView.setPlayer(player);
         play();
     }

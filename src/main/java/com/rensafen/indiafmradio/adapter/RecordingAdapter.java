@@ -251,12 +251,13 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 }
 
                                 Intent intent = new Intent(context, RecordingCutterActivity.class);
-                                // The extra holds the row position as an int, not a name.
-                                intent.putExtra("selectedRecordingName", position);
+                                // The extra holds the row's position in Mp3Service.recorderList
+                                // as an int, not a name; position itself counts the filtered rows.
+                                intent.putExtra("selectedRecordingName", Mp3Service.recorderList.indexOf(searchList.get(position)));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
                                 context.startActivity(intent);
                                 AppUtils.animateTransition(context);
-                                application.logEvent(Mp3Service.recorderList.get(position).getFileDisplayName(), Mp3Service.recorderList.get(position).getFileDisplayName(), "Recording Cutter", "select_content");
+                                application.logEvent(searchList.get(position).getFileDisplayName(), searchList.get(position).getFileDisplayName(), "Recording Cutter", "select_content");
                                 break;
                         }
                         return true;
@@ -526,7 +527,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                         public void run() {
                                             resetData();
                                             clearData();
-                                            new DatabaseHelper.RemoveRecordingFavourite(application, oldFileName).execute();
+                                            new DatabaseHelper.RemoveRecordingFavourite(application, filePath).execute();
                                             RecordingAdapter.this.notifyDataSetChanged();
                                         }
                                     });
@@ -593,7 +594,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 }
             }
         } else if (recordingScreenType.equals("favouriteRecordingScreen")) {
-            // Favourite rows carry a title and the .m3u8 extension but no file path.
+            // Favourite rows are keyed by file path: the name is its last part, as in
+            // RecordingActivity.
             Mp3Service.recorderList = new ArrayList();
 
             List<FavouriteRecording> list = null;
@@ -608,7 +610,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 for (int i = 0; i < list.size(); i++) {
                     Recorder recorder = new Recorder();
                     AppUtils.renameFileExtension(list.get(i).getSongTitle(), ".m3u8");
-                    recorder.setFileDisplayName(list.get(i).getSongTitle());
+                    recorder.setFileDisplayName(list.get(i).getSongTitle().substring(list.get(i).getSongTitle().lastIndexOf("/") + 1));
+                    recorder.setFilePath(list.get(i).getSongTitle());
                     recorder.setVisible(false);
                     recorder.setChecked(false);
                     recorder.setFileExtension(".m3u8");

@@ -121,7 +121,7 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
                         AppUtils.postEvent("eventCurrentTrack", RadioService.getInstance().getPlayerStatus(), "Paused...", "radioService");
 
                     } else { //If nothing is playing.
-                        Radio currentRadio = AppUtils.getCurrentRadioStation(service, null);
+                        Radio currentRadio = AppUtils.getRadioPlayerScreenType(service).equals("radioPlayerScreenTypeNormal") ? AppUtils.getCurrentRadioStation(service, null) : AppUtils.getFavouriteCurrentRadioStation(service, null);
                         // A null result starts nothing.
                         if (currentRadio != null) {
                             RadioService.getInstance().play(currentRadio);

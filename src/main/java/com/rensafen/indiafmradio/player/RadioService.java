@@ -1048,11 +1048,12 @@ public class RadioService extends Service implements Player.EventListener, Audio
     }
 
     /**
-     * Reloads the station from AppUtils. When it returns null, nothing plays.
+     * Reloads the station from AppUtils, from the list of the current screen type as pause() does.
+     * When it returns null, nothing plays.
      */
     public void resume() {
 
-        radio = AppUtils.getCurrentRadioStation(getInstance(), null);
+        radio = AppUtils.getRadioPlayerScreenType(this).equals("radioPlayerScreenTypeNormal") ? AppUtils.getCurrentRadioStation(getInstance(), null) : AppUtils.getFavouriteCurrentRadioStation(getInstance(), null);
 
         if (radio != null) {
             playOrPause(radio, true);

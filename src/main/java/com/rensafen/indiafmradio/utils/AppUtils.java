@@ -45,8 +45,11 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 public class AppUtils {
@@ -612,14 +615,19 @@ public class AppUtils {
 
     /**
      * Renames <external storage>/IndiaFMRadio/<fileName> from its other extension to the one
-     * given: ".mp3" renames fileName.m3u8 to fileName.mp3, ".m3u8" the other way round. Nothing
-     * happens when that file does not exist.
+     * given: ".mp3" renames fileName.m3u8 to fileName.mp3, ".m3u8" renames it back, and only a
+     * file that ".mp3" renamed, so a recording that is an .mp3 (as the recordings list and the
+     * player have it) stays one. Nothing happens when that file does not exist.
      */
     public static void renameFileExtension(String fileName, String extension) {
         String folder = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + RECORDING_FOLDER + File.separator;
         String otherExtension = extension.equals(".mp3") ? ".m3u8" : ".mp3";
-        new File(folder + fileName + otherExtension).renameTo(new File(folder + fileName + extension));
+        if (extension.equals(".mp3") ? new File(folder + fileName + otherExtension).exists() && RENAMED_TO_MP3.add(fileName) : RENAMED_TO_MP3.remove(fileName)) {
+            new File(folder + fileName + otherExtension).renameTo(new File(folder + fileName + extension));
+        }
     }
+
+    private static final Set<String> RENAMED_TO_MP3 = Collections.synchronizedSet(new HashSet<>());
 
     public static void deleteMp3File(String filePath) {
         new File(filePath).delete();

@@ -1,0 +1,140 @@
+package com.rensafen.indiafmradio.radio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.rensafen.indiafmradio.R;
+import com.rensafen.indiafmradio.activity.MainActivity;
+import com.rensafen.indiafmradio.player.RadioService;
+import com.rensafen.indiafmradio.stubs.Host;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What a person does on the way to the radio screens, done through the app's own views. */
+class RadioRun {
+
+    /** Launches the app, answers the first-run language dialog (All, Save) and waits for the Latest tab's list. */
+    static MainActivity start() throws Exception {
+        Host.prepare();
+        MainActivity main = Host.launch();
+        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null, 30000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView languages = dialog.findViewById(R.id.listView);
+        ((CheckBox) languages.getChildAt(0).findViewById(R.id.languageCheckbox)).setChecked(true);
+        dialog.findViewById(R.id.dialogButtonCancel).performClick();
+        assertTrue(Host.idleUntil(() -> list(main, 0) != null && list(main, 0).getChildCount() > 0, 10000));
+        return main;
+    }
+
+    /** The station list of a tab, selecting the tab first. */
+    static RecyclerView tab(MainActivity main, int position) throws Exception {
+        ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(position).select();
+        assertTrue(Host.idleUntil(() -> list(main, position) != null && list(main, position).getChildCount() > 0, 10000));
+        return list(main, position);
+    }
+
+    private static RecyclerView list(MainActivity main, int position) {
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+    }
+
+    /** Taps the row of a list that shows the title. */
+    static void tap(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (Host.texts(list.getChildAt(i)).startsWith(title + "\n")) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not listed in\n" + Host.texts(list));
+    }
+
+    /** Creates the activity that the given one started last, as Android would. */
+    static <T extends Activity> T open(Activity from, Class<T> type) throws Exception {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        Host.runServices();
+        return activity;
+    }
+
+    /**
+     * Idles the main looper and the player's own looper until the condition holds. The loopers' clock
+     * moves on with the real one, as the player's loader threads and the local stations do.
+     */
+    static boolean until(BooleanSupplier condition, long millis) throws Exception {
+        long[] last = {System.currentTimeMillis()};
+        return Host.idleUntil(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            if (RadioService.getInstance() != null) {
+                shadowOf(RadioService.getInstance().getExoPlayer().getPlaybackLooper()).idle();
+            }
+            return condition.getAsBoolean();
+        }, millis);
+    }
+
+    /** Runs the main looper one task at a time until the condition has held after one of them (a passing state). */
+    static boolean seen(BooleanSupplier condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(RadioService.getInstance().getExoPlayer().getPlaybackLooper()).idle();
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the service plays the station with that title. */
+    static void playing(String title) throws Exception {
+        assertTrue("not playing " + title, until(() -> RadioService.getInstance().isPlaying()
+                && RadioService.getInstance().getPlayingRadio().getStationTitle().equals(title)
+                && RadioService.getInstance().getExoPlayer().getPlayWhenReady(), 20000));
+    }
+
+    /** Lets the main looper's clock run on, so delayed work (animations, handlers) happens. */
+    static void pass(long millis) throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        Host.runServices();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        assertTrue(view.performClick());
+    }
+}

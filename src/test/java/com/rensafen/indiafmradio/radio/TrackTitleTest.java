@@ -1,0 +1,69 @@
+package com.rensafen.indiafmradio.radio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.rensafen.indiafmradio.R;
+import com.rensafen.indiafmradio.activity.MainActivity;
+import com.rensafen.indiafmradio.activity.RadioPlayerActivity;
+import com.rensafen.indiafmradio.player.RadioService;
+import com.rensafen.indiafmradio.stubs.LocalServers;
+import com.rensafen.indiafmradio.utils.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackTitleTest {
+
+    private static final List<String> TITLES = Arrays.asList("Asha Verma - Monsoon Dreams", "Ravi Kumar - City Lights", "Meera Iyer - Morning Raga");
+
+    /** J15, J19: the stream's ICY titles on the player and the mini player; an offline station is announced and skipped; the mini player. */
+    @Test
+    public void trackTitlesShowAndAnOfflineStationIsSkipped() throws Exception {
+        LocalServers.setTitleIntervalMillis(2500);
+        MainActivity main = RadioRun.start();
+        RadioRun.tap(RadioRun.tab(main, 0), "Bollywood Now FM");
+        RadioPlayerActivity player = RadioRun.open(main, RadioPlayerActivity.class);
+        RadioRun.playing("Bollywood Now FM");
+
+        assertTrue(RadioRun.until(() -> TITLES.contains(RadioRun.text(player, R.id.currentSongTitle)), 15000));
+        String first = RadioRun.text(player, R.id.currentSongTitle);
+        assertTrue(RadioRun.until(() -> TITLES.contains(RadioRun.text(player, R.id.currentSongTitle))
+                && !RadioRun.text(player, R.id.currentSongTitle).equals(first), 15000));
+        String second = RadioRun.text(player, R.id.currentSongTitle);
+        assertEquals(second, RadioService.getPlayingSongName());
+        assertTrue(RadioRun.until(() -> RadioRun.text(main, R.id.currentTrack).equals(RadioService.getPlayingSongName()), 5000));
+        assertEquals("Bollywood Now FM", RadioRun.text(main, R.id.stationName));
+
+        // The mini player pauses and plays the stored station again.
+        RadioRun.click(main, R.id.playTrigger);
+        assertTrue(RadioRun.until(() -> RadioService.getInstance().isPaused(), 10000));
+        RadioRun.click(main, R.id.playTrigger);
+        RadioRun.playing("Bollywood Now FM");
+
+        // "Silent Signal FM" can't be reached: the player says so, the notice is spoken, and once it is
+        // spoken (Robolectric's speech ends at once) the next station plays on both screens.
+        RadioRun.tap(player.findViewById(R.id.recyclerView), "Silent Signal FM");
+        assertTrue(RadioRun.seen(() -> RadioRun.text(player, R.id.currentSongTitle).equals("Station offline"), 20000));
+        assertTrue(RadioRun.until(() -> "Silent Signal FM station is offline playing next station City Pop Radio".equals(shadowOf(App.textToSpeech).getLastSpokenText()), 20000));
+        RadioRun.playing("City Pop Radio");
+        assertTrue(RadioRun.until(() -> RadioRun.text(player, R.id.stationTitle).equals("City Pop Radio")
+                && RadioRun.text(main, R.id.stationName).equals("City Pop Radio"), 10000));
+
+        // Back on the main screen, a tap on the mini player opens the player of the playing station.
+        player.onBackPressed();
+        RadioRun.click(main, R.id.subPlayer);
+        Intent intent = shadowOf(main).peekNextStartedActivity();
+        assertEquals(RadioService.getInstance().getPlayingRadio().getStreamUrl(), intent.getStringExtra("currentRadioStationUrl"));
+        RadioPlayerActivity again = RadioRun.open(main, RadioPlayerActivity.class);
+        assertEquals("City Pop Radio", RadioRun.text(again, R.id.stationTitle));
+    }
+}
