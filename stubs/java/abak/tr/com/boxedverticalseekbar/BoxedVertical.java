@@ -8,10 +8,6 @@ import android.view.View;
 
 public class BoxedVertical extends View {
 
-    public BoxedVertical(Context context) {
-        super(context);
-    }
-
     public BoxedVertical(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -103,6 +104,17 @@ public class Host {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** As idleUntil, while the loopers' clock moves on with the real one, as on a device: players time their work by it. */
+    public static boolean idleInRealTime(BooleanSupplier condition, long millis) throws Exception {
+        long[] last = {System.currentTimeMillis()};
+        return idleUntil(() -> {
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+            last[0] = now;
+            return condition.getAsBoolean();
+        }, millis);
     }
 
     /** The texts a person sees in a view tree, one per line. */

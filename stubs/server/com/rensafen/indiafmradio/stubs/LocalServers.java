@@ -17,9 +17,6 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -33,7 +30,6 @@ public class LocalServers {
 
     private static ServerSocket serverSocket;
     private static String baseAddress;
-    private static final Set<Socket> openSockets = Collections.synchronizedSet(new HashSet<>());
 
     /**
      * Starts the server once and returns its base address, e.g. "http://127.0.0.1:40123". The sheet,
@@ -50,33 +46,17 @@ public class LocalServers {
             try {
                 while (true) {
                     Socket socket = listening.accept();
-                    openSockets.add(socket);
                     Thread connection = new Thread(() -> handle(socket), "local-server-connection");
                     connection.setDaemon(true);
                     connection.start();
                 }
             } catch (IOException e) {
-                // the server socket was closed by stop()
+                // the server socket was closed
             }
         }, "local-server-accept");
         acceptor.setDaemon(true);
         acceptor.start();
         return baseAddress;
-    }
-
-    /** Closes the server and every open connection, which ends the streams. */
-    public static synchronized void stop() throws IOException {
-        if (serverSocket == null) {
-            return;
-        }
-        serverSocket.close();
-        serverSocket = null;
-        synchronized (openSockets) {
-            for (Socket socket : openSockets) {
-                socket.close();
-            }
-            openSockets.clear();
-        }
     }
 
     /** Points the app's settings at this server: the sheet address and the database address. */
@@ -145,9 +125,8 @@ public class LocalServers {
                 respond(out, "404 Not Found", "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (IOException | InterruptedException e) {
-            // the client went away or the server was stopped
+            // the client went away
         } finally {
-            openSockets.remove(socket);
             try {
                 socket.close();
             } catch (IOException e) {

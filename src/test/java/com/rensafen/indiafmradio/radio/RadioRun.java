@@ -86,11 +86,7 @@ class RadioRun {
      * moves on with the real one, as the player's loader threads and the local stations do.
      */
     static boolean until(BooleanSupplier condition, long millis) throws Exception {
-        long[] last = {System.currentTimeMillis()};
-        return Host.idleUntil(() -> {
-            long now = System.currentTimeMillis();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-            last[0] = now;
+        return Host.idleInRealTime(() -> {
             if (RadioService.getInstance() != null) {
                 shadowOf(RadioService.getInstance().getExoPlayer().getPlaybackLooper()).idle();
             }

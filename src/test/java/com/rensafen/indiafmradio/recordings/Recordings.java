@@ -134,7 +134,7 @@ final class Recordings {
 
     /** Waits until Mp3Service plays the named recording, its player on that recording's file. */
     static boolean playing(String name) throws Exception {
-        return Host.idleUntil(() -> Mp3Service.getInstance() != null && Mp3Service.getInstance().isPlaying()
+        return Host.idleInRealTime(() -> Mp3Service.getInstance() != null && Mp3Service.getInstance().isPlaying()
                 && name.equals(Mp3Service.getPlayingSongName()) && Mp3Service.getInstance().getExoPlayer().getPlaybackState() == Player.STATE_READY
                 && new File(Mp3Service.getInstance().getExoPlayer().getCurrentMediaItem().playbackProperties.uri.getPath()).getName().startsWith(name), 10000);
     }
