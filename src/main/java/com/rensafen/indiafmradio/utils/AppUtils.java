@@ -121,45 +121,21 @@ public class AppUtils {
      * again from the database, as the player screen reads it, for the stored station type.
      */
     public static Radio getCurrentRadioStation(Context context, List<Radio> radioList) {
-        if (radioList == null) {
-            radioList = fetchRadioStations(context);
-        }
-        int position = findRadioStation(radioList, getSharedPreferences(context).getString(RADIO_STATION_URL, ""), getSharedPreferences(context).getInt(RADIO_STATION_POSITION, 0));
-        return position >= 0 ? radioList.get(position) : null;
+        return currentStation(context, radioList != null ? radioList : fetchRadioStations(context), RADIO_STATION_URL, RADIO_STATION_POSITION);
     }
 
     /**
      * The station after the stored one, the first after the last, which becomes the stored one.
      */
     public static Radio getNextRadioStation(Context context, List<Radio> radioList) {
-        if (radioList == null) {
-            radioList = fetchRadioStations(context);
-        }
-        if (radioList.isEmpty()) {
-            return null;
-        }
-        int position = findRadioStation(radioList, getSharedPreferences(context).getString(RADIO_STATION_URL, ""), getSharedPreferences(context).getInt(RADIO_STATION_POSITION, 0));
-        position = (position + 1) % radioList.size();
-        Radio radio = radioList.get(position);
-        saveRadioDataToSharedPrefrence(context, getCurrentRadioStationType(context), radio.getStreamUrl(), position);
-        return radio;
+        return stepStation(context, radioList != null ? radioList : fetchRadioStations(context), false, 1);
     }
 
     /**
      * The station before the stored one, the last before the first, which becomes the stored one.
      */
     public static Radio getPreviousRadioStation(Context context, List<Radio> radioList) {
-        if (radioList == null) {
-            radioList = fetchRadioStations(context);
-        }
-        if (radioList.isEmpty()) {
-            return null;
-        }
-        int position = findRadioStation(radioList, getSharedPreferences(context).getString(RADIO_STATION_URL, ""), getSharedPreferences(context).getInt(RADIO_STATION_POSITION, 0));
-        position = position <= 0 ? radioList.size() - 1 : position - 1;
-        Radio radio = radioList.get(position);
-        saveRadioDataToSharedPrefrence(context, getCurrentRadioStationType(context), radio.getStreamUrl(), position);
-        return radio;
+        return stepStation(context, radioList != null ? radioList : fetchRadioStations(context), false, -1);
     }
 
     public static void saveFavouriteRadioDataToSharedPrefrence(Context context, String streamUrl, int position) {
@@ -174,38 +150,40 @@ public class AppUtils {
      * favourites table.
      */
     public static Radio getFavouriteCurrentRadioStation(Context context, List<Radio> radioList) {
-        if (radioList == null) {
-            radioList = fetchFavouriteRadioStations(context);
-        }
-        int position = findRadioStation(radioList, getSharedPreferences(context).getString(FAVOURITE_RADIO_STATION_URL, ""), getSharedPreferences(context).getInt(FAVOURITE_RADIO_STATION_POSITION, 0));
-        return position >= 0 ? radioList.get(position) : null;
+        return currentStation(context, radioList != null ? radioList : fetchFavouriteRadioStations(context), FAVOURITE_RADIO_STATION_URL, FAVOURITE_RADIO_STATION_POSITION);
     }
 
     public static Radio getFavouriteNextRadioStation(Context context, List<Radio> radioList) {
-        if (radioList == null) {
-            radioList = fetchFavouriteRadioStations(context);
-        }
-        if (radioList.isEmpty()) {
-            return null;
-        }
-        int position = findRadioStation(radioList, getSharedPreferences(context).getString(FAVOURITE_RADIO_STATION_URL, ""), getSharedPreferences(context).getInt(FAVOURITE_RADIO_STATION_POSITION, 0));
-        position = (position + 1) % radioList.size();
-        Radio radio = radioList.get(position);
-        saveFavouriteRadioDataToSharedPrefrence(context, radio.getStreamUrl(), position);
-        return radio;
+        return stepStation(context, radioList != null ? radioList : fetchFavouriteRadioStations(context), true, 1);
     }
 
     public static Radio getFavouritePreviousRadioStation(Context context, List<Radio> radioList) {
-        if (radioList == null) {
-            radioList = fetchFavouriteRadioStations(context);
-        }
+        return stepStation(context, radioList != null ? radioList : fetchFavouriteRadioStations(context), true, -1);
+    }
+
+    private static Radio currentStation(Context context, List<Radio> radioList, String urlKey, String positionKey) {
+        int position = findRadioStation(radioList, getSharedPreferences(context).getString(urlKey, ""), getSharedPreferences(context).getInt(positionKey, 0));
+        return position >= 0 ? radioList.get(position) : null;
+    }
+
+    /**
+     * The station one after (step 1) or one before (step -1) the stored one in radioList, wrapping
+     * at both ends, stored as the current one of the normal or the favourite list; null for an
+     * empty list.
+     */
+    private static Radio stepStation(Context context, List<Radio> radioList, boolean favourite, int step) {
         if (radioList.isEmpty()) {
             return null;
         }
-        int position = findRadioStation(radioList, getSharedPreferences(context).getString(FAVOURITE_RADIO_STATION_URL, ""), getSharedPreferences(context).getInt(FAVOURITE_RADIO_STATION_POSITION, 0));
-        position = position <= 0 ? radioList.size() - 1 : position - 1;
+        int position = findRadioStation(radioList, getSharedPreferences(context).getString(favourite ? FAVOURITE_RADIO_STATION_URL : RADIO_STATION_URL, ""),
+                getSharedPreferences(context).getInt(favourite ? FAVOURITE_RADIO_STATION_POSITION : RADIO_STATION_POSITION, 0));
+        position = step > 0 ? (position + 1) % radioList.size() : (position <= 0 ? radioList.size() - 1 : position - 1);
         Radio radio = radioList.get(position);
-        saveFavouriteRadioDataToSharedPrefrence(context, radio.getStreamUrl(), position);
+        if (favourite) {
+            saveFavouriteRadioDataToSharedPrefrence(context, radio.getStreamUrl(), position);
+        } else {
+            saveRadioDataToSharedPrefrence(context, getCurrentRadioStationType(context), radio.getStreamUrl(), position);
+        }
         return radio;
     }
 

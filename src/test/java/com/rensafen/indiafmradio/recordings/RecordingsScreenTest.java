@@ -35,9 +35,9 @@ public class RecordingsScreenTest {
     @Test
     public void listsSearchAndFavouritesFromTheListAndThePlayer() throws Exception {
         Host.prepare();
-        Recordings.mp3("Evening News", 3);
-        Recordings.mp3("Morning Show", 3);
-        Recordings.mp3("Morning Raga", 3);
+        Recordings.mp3("Evening News", 30);
+        Recordings.mp3("Morning Show", 30);
+        Recordings.mp3("Morning Raga", 30);
         MainActivity main = Host.launch();
         RecordingActivity recordings = Recordings.openFromDrawer(main, R.id.recording_option);
         assertEquals("Evening News\nMorning Raga\nMorning Show\n", names(recordings));
@@ -72,7 +72,7 @@ public class RecordingsScreenTest {
     public void renameDeleteAndMultiSelectDeleteSpareThePlayingOne() throws Exception {
         Host.prepare();
         for (String name : new String[]{"Alpha", "Bravo", "Charlie", "Delta", "Echo"}) {
-            Recordings.mp3(name, 3);
+            Recordings.mp3(name, 30);
         }
         MainActivity main = Host.launch();
         RecordingActivity recordings = Recordings.openFromDrawer(main, R.id.recording_option);
