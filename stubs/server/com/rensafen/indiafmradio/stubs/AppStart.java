@@ -7,12 +7,7 @@ package com.rensafen.indiafmradio.stubs;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rensafen.indiafmradio.R;
@@ -22,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 
@@ -35,22 +29,17 @@ public class AppStart {
         Host.prepare();
         MainActivity activity = Host.launch();
         System.out.println("Launched " + activity.getClass().getSimpleName() + "; syncing stations from " + LocalServers.databaseUrl());
-        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null, 30000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView languages = dialog.findViewById(R.id.listView);
-        System.out.println("Language dialog: " + Host.texts(languages).replace('\n', ' ') + "-> the user ticks All and saves");
-        ((CheckBox) languages.getChildAt(0).findViewById(R.id.languageCheckbox)).setChecked(true);
-        dialog.findViewById(R.id.dialogButtonCancel).performClick();
+        Dialog dialog = Host.languageDialog();
+        System.out.println("Language dialog: " + Host.texts(dialog.findViewById(R.id.listView)).replace('\n', ' ') + "-> the user ticks All and saves");
+        Host.chooseAllLanguages(activity, dialog);
 
-        ViewPager pager = activity.findViewById(R.id.viewPager);
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
         for (int i = 0; i < tabs.getTabCount(); i++) {
             tabs.getTabAt(i).select();
             int position = i;
-            Host.idleUntil(() -> list(activity, pager, position) != null && list(activity, pager, position).getChildCount() > 0, 5000);
+            Host.idleUntil(() -> Host.tabList(activity, position) != null && Host.tabList(activity, position).getChildCount() > 0, 5000);
             System.out.println("== Tab " + tabs.getTabAt(i).getText());
-            System.out.print(list(activity, pager, i) == null ? "" : Host.texts(list(activity, pager, i)));
+            System.out.print(Host.tabList(activity, i) == null ? "" : Host.texts(Host.tabList(activity, i)));
         }
         tabs.getTabAt(0).select();
         Host.idleUntil(() -> false, 500);
@@ -61,9 +50,4 @@ public class AppStart {
         System.out.println("Screenshot: " + shot.getAbsolutePath());
     }
 
-    /** The station list of a tab's page; the pager adds its pages under "android:switcher:<pager id>:<position>". */
-    private static RecyclerView list(MainActivity activity, ViewPager pager, int position) {
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
-    }
 }

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -19,11 +20,21 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.rensafen.indiafmradio.R;
+import com.rensafen.indiafmradio.activity.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -64,6 +75,41 @@ public class Host {
         T activity = Robolectric.buildActivity(launcher, intent).setup().get();
         runServices();
         return activity;
+    }
+
+    /** The language dialog that follows the stations' first download, once it shows. */
+    public static Dialog languageDialog() throws Exception {
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null, 30000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.listView) == null) {
+            throw new AssertionError("No language dialog");
+        }
+        return dialog;
+    }
+
+    /** Answers the language dialog as a person does on the first run: ticks All, saves, and waits for the first tab's list. */
+    public static void chooseAllLanguages(MainActivity activity, Dialog dialog) throws Exception {
+        ListView languages = dialog.findViewById(R.id.listView);
+        ((CheckBox) languages.getChildAt(0).findViewById(R.id.languageCheckbox)).setChecked(true);
+        dialog.findViewById(R.id.dialogButtonCancel).performClick();
+        if (!idleUntil(() -> tabList(activity, 0) != null && tabList(activity, 0).getChildCount() > 0, 10000)) {
+            throw new AssertionError("No stations listed");
+        }
+    }
+
+    /** launch, then chooseAllLanguages: the app as it stands after its first run. */
+    public static MainActivity launchWithAllLanguages() throws Exception {
+        MainActivity activity = launch();
+        chooseAllLanguages(activity, languageDialog());
+        return activity;
+    }
+
+    /** The station list of a main-screen tab, or null before its page exists; the pager adds its pages under "android:switcher:<pager id>:<position>". */
+    public static RecyclerView tabList(MainActivity activity, int position) {
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
     }
 
     /** Creates each service that the app started (once) and hands it each start intent, as Android does. */

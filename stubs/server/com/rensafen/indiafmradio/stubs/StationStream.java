@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
-class StationStream {
+public class StationStream {
 
     static final int METADATA_INTERVAL = 16000;
     static volatile long titleIntervalMillis = 10000;
@@ -21,7 +21,7 @@ class StationStream {
     private static final int BYTES_PER_SECOND = 16000;
     private static final int BURST_BYTES = 64000;
     private static final int FRAME_MILLIS = 24;
-    private static final byte[] SILENT_FRAME = new byte[384];
+    public static final byte[] SILENT_FRAME = new byte[384];
     private static final String[] TITLES = {
             "Asha Verma - Monsoon Dreams",
             "Ravi Kumar - City Lights",

@@ -74,7 +74,7 @@ public class DrawerTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
-        MainActivity activity = MainScreen.launch();
+        MainActivity activity = Host.launch();
         int newTask = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
 
         MainScreen.drawerItem(activity, R.id.home_option);
@@ -132,7 +132,7 @@ public class DrawerTest {
 
     @Test
     public void sleepTimerOpensExitAfterTheChosenMinutesUnlessStopped() throws Exception {
-        MainActivity activity = MainScreen.launch();
+        MainActivity activity = Host.launch();
         activity.findViewById(R.id.timer).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         SeekBar seekBar = dialog.findViewById(R.id.seekbar);
@@ -185,7 +185,7 @@ public class DrawerTest {
         AppUtils.saveCurrentRecordingStation(RuntimeEnvironment.getApplication(), "1", "Bollywood Now FM");
         RadioService.setRecordingStatus(true);
         try {
-            MainActivity activity = MainScreen.launch();
+            MainActivity activity = Host.launch();
             AudioManager audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
             int volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
             activity.findViewById(R.id.volume).performClick();
@@ -205,7 +205,7 @@ public class DrawerTest {
 
     @Test
     public void exitStopsTheServicesCancelsTheNotificationAndEndsTheTask() throws Exception {
-        MainActivity activity = MainScreen.launch();
+        MainActivity activity = Host.launch();
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).getAllNotifications().size());
         MainScreen.drawerItem(activity, R.id.exit);
@@ -244,13 +244,13 @@ public class DrawerTest {
     @Test
     public void reviewPromptAfterFourLaunchesAndADay() throws Exception {
         for (int i = 0; i < 3; i++) {
-            MainScreen.launch();
+            Host.launch();
             assertNull(ShadowAlertDialog.getLatestAlertDialog());
         }
         // A day passes.
         android.content.SharedPreferences rater = RuntimeEnvironment.getApplication().getSharedPreferences("apprater", Context.MODE_PRIVATE);
         rater.edit().putLong("first_launch_time", rater.getLong("first_launch_time", 0) - Duration.ofDays(1).toMillis()).apply();
-        MainActivity activity = MainScreen.launch();
+        MainActivity activity = Host.launch();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.review_app), shadowOf(dialog).getTitle().toString());
@@ -261,7 +261,7 @@ public class DrawerTest {
     public void offlineStartShowsAnErrorAndWithStoragePermissionTheRecordings() throws Exception {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MainActivity activity = MainScreen.launch();
+        MainActivity activity = Host.launch();
         assertEquals(activity.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         Intent intent = next(activity, RecordingActivity.class);
         assertEquals("recordingScreen", intent.getStringExtra("recordingScreenType"));
@@ -271,7 +271,7 @@ public class DrawerTest {
         // Without the permission: only the error.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowToast.reset();
-        MainActivity again = MainScreen.launch();
+        MainActivity again = Host.launch();
         assertEquals(again.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         Intent started;
         while ((started = shadowOf(again).getNextStartedActivity()) != null) {

@@ -8,9 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
 import com.rensafen.indiafmradio.R;
@@ -22,7 +20,6 @@ import com.rensafen.indiafmradio.utils.Constants;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -57,24 +54,9 @@ class MainScreen {
         }
     }
 
-    static MainActivity launch() throws Exception {
-        return Host.launch();
-    }
-
     /** Lets the main looper's clock run on, so that layout passes and animations (the drawer's) complete. */
     static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    /** The showing language dialog, waited for (it follows the stations' download). */
-    static Dialog languageDialog() throws Exception {
-        Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null, 30000);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.listView) == null) {
-            throw new AssertionError("No language dialog");
-        }
-        return dialog;
     }
 
     /** Taps the check box of the language at this position of the dialog's list. */
@@ -86,32 +68,15 @@ class MainScreen {
         return box;
     }
 
-    /** Launches, then answers the first-run language dialog with All and Save, and waits for the Latest list. */
-    static MainActivity launchWithAllLanguages() throws Exception {
-        MainActivity activity = launch();
-        Dialog dialog = languageDialog();
-        tap(dialog, 0);
-        dialog.findViewById(R.id.dialogButtonCancel).performClick();
-        Host.idleUntil(() -> count(activity, 0) > 0, 10000);
-        return activity;
-    }
-
-    /** The station list of a tab's page ("android:switcher:<pager id>:<position>"), or null before it exists. */
-    static RecyclerView list(MainActivity activity, int position) {
-        ViewPager pager = activity.findViewById(R.id.viewPager);
-        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
-    }
-
     /** How many stations a tab's list holds (-1 before it has a list). */
     static int count(MainActivity activity, int position) {
-        RecyclerView list = list(activity, position);
+        RecyclerView list = Host.tabList(activity, position);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
     }
 
     /** The texts of a tab's list as shown. */
     static String shown(MainActivity activity, int position) {
-        RecyclerView list = list(activity, position);
+        RecyclerView list = Host.tabList(activity, position);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 4000);
         return Host.texts(list);

@@ -71,7 +71,7 @@ public class MainScreenTest {
 
     @Test
     public void startShowsToolbarDrawerSixTabsAndMiniPlayer() throws Exception {
-        MainActivity activity = MainScreen.launch();
+        MainActivity activity = Host.launch();
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertTrue(toolbar.isShown());
@@ -107,7 +107,7 @@ public class MainScreenTest {
 
     @Test
     public void syncStoresStationsListsThemByTypeAndDownloadsAgainForANewSheetVersion() throws Exception {
-        MainActivity activity = MainScreen.launchWithAllLanguages();
+        MainActivity activity = Host.launchWithAllLanguages();
         int[] counts = {6, 4, 4, 4, 4, 4};
         String[] first = {"Bollywood Now FM", "Sadabahar Geet", "Bhakti Sagar Radio", "Khel Samachar Radio", "Hindi Samachar FM", "Live Samachar"};
         TabLayout tabs = activity.findViewById(R.id.tabLayout);
@@ -133,13 +133,13 @@ public class MainScreenTest {
         LocalServers.setSheetVersion("2");
 
         // Within the same process the sync ran once: a second launch reads nothing.
-        MainScreen.launch();
+        Host.launch();
         Host.idleUntil(() -> false, 1500);
         assertEquals("1", MainScreen.database(() -> MainScreen.app().getDatabase().dao().getVersion("uid")).getVersion());
 
         // A new process sees the new version: both tables are wiped and the stations downloaded again.
         MainScreen.newProcess();
-        MainActivity again = MainScreen.launch();
+        MainActivity again = Host.launch();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 10000);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
@@ -154,11 +154,11 @@ public class MainScreenTest {
     public void sheetAnswerThatIsNotTheSheetsFormSkipsTheSync() throws Exception {
         // The station document where the sheet's wrapped table was expected.
         System.setProperty("indiafmradio.sheet.url", LocalServers.databaseUrl() + "/radioStation.json");
-        MainActivity activity = MainScreen.launch();
+        MainActivity activity = Host.launch();
         Host.idleUntil(() -> false, 3000);
         assertEquals(0L, (long) MainScreen.database(() -> MainScreen.app().getDatabase().dao().countVersionTable()));
         assertEquals(0, (int) MainScreen.database(() -> MainScreen.app().getDatabase().dao().fetchStationWithoutType(Constants.LANGUAGES).size()));
-        assertEquals(View.VISIBLE, ((View) MainScreen.list(activity, 0).getParent()).findViewById(R.id.progressBar).getVisibility());
+        assertEquals(View.VISIBLE, ((View) Host.tabList(activity, 0).getParent()).findViewById(R.id.progressBar).getVisibility());
     }
 
     /** Whether the check box of the language at this position of the dialog's list is ticked. */
@@ -177,8 +177,8 @@ public class MainScreenTest {
 
     @Test
     public void languageDialogTogglesAllRefusesNoneAndRefiltersTheTabs() throws Exception {
-        MainActivity activity = MainScreen.launch();
-        Dialog dialog = MainScreen.languageDialog();
+        MainActivity activity = Host.launch();
+        Dialog dialog = Host.languageDialog();
 
         // All ticks every language, and again unticks every one.
         MainScreen.tap(dialog, 0);
@@ -206,7 +206,7 @@ public class MainScreenTest {
 
         // The drawer's Change language opens it again with Hindi ticked; adding English refilters.
         MainScreen.drawerItem(activity, R.id.change_language);
-        Dialog again = MainScreen.languageDialog();
+        Dialog again = Host.languageDialog();
         assertTrue(again != dialog);
         assertFalse(ticked(again, 0));
         assertTrue(ticked(again, 1));
@@ -220,7 +220,7 @@ public class MainScreenTest {
 
     @Test
     public void searchFiltersTheCurrentTabOverAllStationsAndBlankResets() throws Exception {
-        MainActivity activity = MainScreen.launchWithAllLanguages();
+        MainActivity activity = Host.launchWithAllLanguages();
         SearchView searchView = activity.findViewById(R.id.searchView);
         searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
         EditText query = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
@@ -247,10 +247,10 @@ public class MainScreenTest {
 
     @Test
     public void gridListItemSwitchesTheTabsAndFavouritesLayout() throws Exception {
-        MainActivity activity = MainScreen.launchWithAllLanguages();
+        MainActivity activity = Host.launchWithAllLanguages();
         MainScreen.drawerItem(activity, R.id.grid_view);
-        Host.idleUntil(() -> MainScreen.list(activity, 0) != null && MainScreen.list(activity, 0).getLayoutManager() instanceof GridLayoutManager, 5000);
-        assertTrue(MainScreen.list(activity, 0).getLayoutManager() instanceof GridLayoutManager);
+        Host.idleUntil(() -> Host.tabList(activity, 0) != null && Host.tabList(activity, 0).getLayoutManager() instanceof GridLayoutManager, 5000);
+        assertTrue(Host.tabList(activity, 0).getLayoutManager() instanceof GridLayoutManager);
         assertEquals(6, count(activity, 0));
         Menu menu = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.list_view).isVisible());
@@ -263,14 +263,14 @@ public class MainScreenTest {
         assertTrue(((RecyclerView) favourites.findViewById(R.id.recyclerView)).getLayoutManager() instanceof GridLayoutManager);
 
         MainScreen.drawerItem(activity, R.id.list_view);
-        Host.idleUntil(() -> MainScreen.list(activity, 0) != null && !(MainScreen.list(activity, 0).getLayoutManager() instanceof GridLayoutManager), 5000);
-        assertFalse(MainScreen.list(activity, 0).getLayoutManager() instanceof GridLayoutManager);
+        Host.idleUntil(() -> Host.tabList(activity, 0) != null && !(Host.tabList(activity, 0).getLayoutManager() instanceof GridLayoutManager), 5000);
+        assertFalse(Host.tabList(activity, 0).getLayoutManager() instanceof GridLayoutManager);
         assertTrue(menu.findItem(R.id.grid_view).isVisible());
     }
 
     @Test
     public void adsRunThroughTheStandIns() throws Exception {
-        MainActivity activity = MainScreen.launchWithAllLanguages();
+        MainActivity activity = Host.launchWithAllLanguages();
         // Banner: the Facebook banner fails, the AdMob banner takes its place.
         Host.idleUntil(() -> adMobBannerShown(activity), 5000);
         assertTrue(adMobBannerShown(activity));
@@ -286,11 +286,11 @@ public class MainScreenTest {
     @Test
     public void sheetFlagsSwitchTheAdsOff() throws Exception {
         LocalServers.setSheetAdsFlags("NO", "NO");
-        MainActivity activity = MainScreen.launchWithAllLanguages();
+        MainActivity activity = Host.launchWithAllLanguages();
         assertFalse(Constants.showAds);
         assertFalse(Constants.showIntersialAds);
         MainScreen.settle();
-        LinearLayout facebookBanner = ((View) MainScreen.list(activity, 0).getParent().getParent()).findViewById(R.id.facebookBannerContainer);
+        LinearLayout facebookBanner = ((View) Host.tabList(activity, 0).getParent().getParent()).findViewById(R.id.facebookBannerContainer);
         assertEquals(0, facebookBanner.getChildCount());
         ShadowLog.clear();
         openPlayerAndComeBack(activity);
@@ -298,7 +298,7 @@ public class MainScreenTest {
     }
 
     private static boolean adMobBannerShown(MainActivity activity) {
-        RecyclerView list = MainScreen.list(activity, 0);
+        RecyclerView list = Host.tabList(activity, 0);
         if (list == null) {
             return false;
         }
@@ -310,7 +310,7 @@ public class MainScreenTest {
 
     /** Taps the first station, opens its player screen, then comes back to the main screen with the result. */
     private static void openPlayerAndComeBack(MainActivity activity) throws Exception {
-        RecyclerView list = MainScreen.list(activity, 0);
+        RecyclerView list = Host.tabList(activity, 0);
         MainScreen.shown(activity, 0);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();

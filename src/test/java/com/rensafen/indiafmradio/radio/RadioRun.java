@@ -5,17 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.rensafen.indiafmradio.R;
@@ -24,7 +19,6 @@ import com.rensafen.indiafmradio.player.RadioService;
 import com.rensafen.indiafmradio.stubs.Host;
 
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -36,28 +30,14 @@ class RadioRun {
     /** Launches the app, answers the first-run language dialog (All, Save) and waits for the Latest tab's list. */
     static MainActivity start() throws Exception {
         Host.prepare();
-        MainActivity main = Host.launch();
-        assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.listView) != null, 30000));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView languages = dialog.findViewById(R.id.listView);
-        ((CheckBox) languages.getChildAt(0).findViewById(R.id.languageCheckbox)).setChecked(true);
-        dialog.findViewById(R.id.dialogButtonCancel).performClick();
-        assertTrue(Host.idleUntil(() -> list(main, 0) != null && list(main, 0).getChildCount() > 0, 10000));
-        return main;
+        return Host.launchWithAllLanguages();
     }
 
     /** The station list of a tab, selecting the tab first. */
     static RecyclerView tab(MainActivity main, int position) throws Exception {
         ((TabLayout) main.findViewById(R.id.tabLayout)).getTabAt(position).select();
-        assertTrue(Host.idleUntil(() -> list(main, position) != null && list(main, position).getChildCount() > 0, 10000));
-        return list(main, position);
-    }
-
-    private static RecyclerView list(MainActivity main, int position) {
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
-        return page == null || page.getView() == null ? null : page.getView().findViewById(R.id.recyclerView);
+        assertTrue(Host.idleUntil(() -> Host.tabList(main, position) != null && Host.tabList(main, position).getChildCount() > 0, 10000));
+        return Host.tabList(main, position);
     }
 
     /** Taps the row of a list that shows the title. */

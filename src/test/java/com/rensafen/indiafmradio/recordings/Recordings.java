@@ -22,6 +22,7 @@ import com.rensafen.indiafmradio.activity.Mp3PlayerActivity;
 import com.rensafen.indiafmradio.activity.RecordingActivity;
 import com.rensafen.indiafmradio.player.Mp3Service;
 import com.rensafen.indiafmradio.stubs.Host;
+import com.rensafen.indiafmradio.stubs.StationStream;
 
 import org.robolectric.Robolectric;
 
@@ -33,16 +34,6 @@ import java.util.List;
 
 /** What the recordings tests share: recordings on the device, and the drawer's way to their screens. */
 final class Recordings {
-
-    /** One MPEG-1 Layer III frame of silence (128 kbit/s, 48 kHz, mono): 384 bytes, 24 ms. */
-    static final byte[] SILENT_FRAME = new byte[384];
-
-    static {
-        SILENT_FRAME[0] = (byte) 0xFF;
-        SILENT_FRAME[1] = (byte) 0xFB;
-        SILENT_FRAME[2] = (byte) 0x94;
-        SILENT_FRAME[3] = (byte) 0xC4;
-    }
 
     private Recordings() {
     }
@@ -58,7 +49,7 @@ final class Recordings {
         File file = new File(folder(), name + ".mp3");
         try (FileOutputStream out = new FileOutputStream(file)) {
             for (int i = 0; i < seconds * 1000 / 24; i++) {
-                out.write(SILENT_FRAME);
+                out.write(StationStream.SILENT_FRAME);
             }
         }
         return file;
