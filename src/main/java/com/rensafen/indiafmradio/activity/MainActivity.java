@@ -152,8 +152,8 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
     private com.facebook.ads.InterstitialAd facebookInterstitialAd;
 
     public void setAllRadioList() {
-        // The list is loaded only while it is empty. Because the field is static, a list that is
-        // already loaded is kept and not read again on refresh.
+        // The list is loaded only while it is empty. A download empties it, so the refresh after
+        // it reads the stations now stored.
         if (allRadioList != null && allRadioList.size() == 0) {
             try {
                 // The selected languages are fetched first, and the station query is filtered by
@@ -409,8 +409,8 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
     }
 
     private void refreshFragment() {
-        // A new adapter and new fragment instances replace the old ones, so the tab fragment
-        // fields then refer to the new fragments.
+        // A new adapter replaces the old one. The tab fragments are made once, so the tab fragment
+        // fields keep referring to the fragments the pager shows.
         setupViewPager(viewPager);
         tabLayout.setupWithViewPager(viewPager);
         if (LatestFragment.progressBar != null && LatestFragment.progressBar.getVisibility() == View.VISIBLE) {
@@ -427,12 +427,12 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
     private void setupViewPager(ViewPager viewPager) {
         setAllRadioList();
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        latestFragment = new LatestFragment();
-        oldieGoldieFragment = new OldieGoldieFragment();
-        sportsFragment = new SportsFragment();
-        religiousFragment = new ReligiousFragment();
-        newsAndTalkFragment = new NewsAndTalkFragment();
-        liveNewsFragment = new LiveNewsFragment();
+        if (latestFragment == null) latestFragment = new LatestFragment();
+        if (oldieGoldieFragment == null) oldieGoldieFragment = new OldieGoldieFragment();
+        if (sportsFragment == null) sportsFragment = new SportsFragment();
+        if (religiousFragment == null) religiousFragment = new ReligiousFragment();
+        if (newsAndTalkFragment == null) newsAndTalkFragment = new NewsAndTalkFragment();
+        if (liveNewsFragment == null) liveNewsFragment = new LiveNewsFragment();
 
         adapter.addFragment(latestFragment, "Latest");
         adapter.addFragment(oldieGoldieFragment, "Oldie Goldie");
@@ -524,6 +524,7 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
                                 e.printStackTrace();
                             }
 
+                            allRadioList = new ArrayList<>();
                             refreshFragment();
 
                             if (progress != null && progress.isShowing()) {

@@ -167,8 +167,8 @@ public class RecordingCutterActivity extends NavigationViewActivity implements V
 
                 }
             });
-            // These filters keep at least a 5 s window, matching validate(). With duration 120,
-            // start may be 0–115 and end 5–120.
+            // These filters cap each field so at least a 5 s window is left; validate() checks the
+            // minimums on save. With duration 120, start may be up to 115 and end up to 120.
             startEditText.setFilters(new InputFilter[]{new MinMaxFilter("0", String.valueOf(duration - 5))});
             endEditText.setFilters(new InputFilter[]{new MinMaxFilter("5", String.valueOf(duration))});
 

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.audio.AudioAttributes;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.rensafen.indiafmradio.R;
 import com.rensafen.indiafmradio.adapter.VideoAdapter;
@@ -62,7 +63,8 @@ public class VideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        player = new SimpleExoPlayer.Builder(this).build();
+        // The player takes audio focus, so a playing station pauses through its focus listener.
+        player = new SimpleExoPlayer.Builder(this).setAudioAttributes(AudioAttributes.DEFAULT, true).build();
         playerView.setPlayer(player);
         play();
     }

@@ -55,6 +55,8 @@ public class LanguageAdapter extends BaseAdapter {
 
         //if item in listview is checked set checkbox state checked
 
+        // The row's old listener is removed first, so setting the state here fires no listener.
+        chkBox.setOnCheckedChangeListener(null);
         if (languageList.get(position).isChecked()) {
             chkBox.setChecked(true);
         } else {

@@ -4,16 +4,14 @@ import android.text.InputFilter;
 import android.text.Spanned;
 
 /**
- * Keeps a number field within min..max: an edit whose result is not a whole number in that range
- * is refused.
+ * Keeps a number field at most max: an edit whose result is not a whole number or passes max is
+ * refused. The field's minimum is checked on save, so a number may be typed digit by digit.
  */
 public class MinMaxFilter implements InputFilter {
 
-    private final int min;
     private final int max;
 
     public MinMaxFilter(String min, String max) {
-        this.min = Integer.parseInt(min);
         this.max = Integer.parseInt(max);
     }
 
@@ -22,7 +20,7 @@ public class MinMaxFilter implements InputFilter {
         String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
         try {
             int input = Integer.parseInt(result);
-            if (input >= min && input <= max) {
+            if (input <= max) {
                 return null;
             }
         } catch (NumberFormatException e) {

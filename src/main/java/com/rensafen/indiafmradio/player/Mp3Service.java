@@ -321,12 +321,12 @@ public class Mp3Service extends Service implements Player.EventListener, AudioMa
     @Override
     public void onAudioFocusChange(int focusChange) {
         switch (focusChange) {
-            // Regaining focus restores volume after a duck and restarts the current recording from
-            // its saved position.
+            // Regaining focus restores volume after a duck and restarts a recording that is not
+            // playing from its saved position.
             case AudioManager.AUDIOFOCUS_GAIN:
                 // resume playback
                 exoPlayer.setVolume(0.8f);
-                resume();
+                if (!isPlaying()) resume();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
                 if (isPlaying()) {
@@ -490,7 +490,7 @@ public class Mp3Service extends Service implements Player.EventListener, AudioMa
                     AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
                 //**Where you can then pause your player
 
-                pause();
+                if (isPlaying()) pause();
             }
         }
     };

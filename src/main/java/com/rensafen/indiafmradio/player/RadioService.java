@@ -543,6 +543,11 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 if (nextRadioStation != null) {
                     playOrPause(nextRadioStation, false);
                     transportControls.play();
+                    if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeNormal") && RadioPlayerActivity.getInstance() != null && RadioPlayerActivity.isActivityVisible()) {
+                        RadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
+                    } else if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeFavourite") && FavouriteRadioPlayerActivity.getInstance() != null && FavouriteRadioPlayerActivity.isActivityVisible()) {
+                        FavouriteRadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
+                    }
                     application.logEvent(nextRadioStation.getStationTitle(), nextRadioStation.getStationTitle(), "Radio Station Play", "select_content");
                     application.logEvent(nextRadioStation.getLanguage(), nextRadioStation.getLanguage(), "Language", "select_content");
                 }
@@ -569,6 +574,11 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 if (prevRadioStation != null) {
                     playOrPause(prevRadioStation, false);
                     transportControls.play();
+                    if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeNormal") && RadioPlayerActivity.getInstance() != null && RadioPlayerActivity.isActivityVisible()) {
+                        RadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
+                    } else if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeFavourite") && FavouriteRadioPlayerActivity.getInstance() != null && FavouriteRadioPlayerActivity.isActivityVisible()) {
+                        FavouriteRadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
+                    }
                     application.logEvent(prevRadioStation.getStationTitle(), prevRadioStation.getStationTitle(), "Radio Station Play", "select_content");
                     application.logEvent(prevRadioStation.getLanguage(), prevRadioStation.getLanguage(), "Language", "select_content");
                 }
@@ -939,9 +949,9 @@ public class RadioService extends Service implements Player.EventListener, Audio
     private BroadcastReceiver becomingNoisyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Pauses when audio output is about to switch to the speaker, for example when
-            // headphones are unplugged.
-            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction()))
+            // Pauses a playing radio when audio output is about to switch to the speaker, for
+            // example when headphones are unplugged.
+            if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction()) && isPlaying())
                 pause();
         }
     };
@@ -1199,7 +1209,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 }
 
                 // The final file goes through checkMp3 only when the loop ended on the stop flag.
-                // If the stream reached its end, the last file keeps its .m3u8 name.
+                // If the stream reached its end, the last file is kept whatever its length.
                 if (getStopRecording()) {
                     checkMp3(getLastFile());
                 }
@@ -1237,7 +1247,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
     /**
      * Closes the previous stream, finalises the previous smart-recording file, and opens
-     * "<fileName>.m3u8". If that open fails it falls back to "test.m3u8". If that also fails, it
+     * "<fileName>.mp3". If that open fails it falls back to "test.mp3". If that also fails, it
      * returns the stream that was passed in.
      */
     public FileOutputStream getFileOutputStream(FileOutputStream os, String fileName, boolean isSmartRecording, String lastFileName) {
@@ -1258,7 +1268,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
             // now create a new file for the next recording
             File SDCardRoot = Environment.getExternalStorageDirectory();
-            fos = new FileOutputStream(SDCardRoot.getAbsolutePath() + File.separator + "IndiaFMRadio" + File.separator + fileName + ".m3u8");
+            fos = new FileOutputStream(SDCardRoot.getAbsolutePath() + File.separator + "IndiaFMRadio" + File.separator + fileName + ".mp3");
             // Clearing the flag after the new file opens stops the same track change from opening
             // another file on the next byte.
             setIsTrackChanged(false);
@@ -1268,7 +1278,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
             // fall back to a fixed "test" file name
             try {
                 File SDCardRoot = Environment.getExternalStorageDirectory();
-                fos = new FileOutputStream(SDCardRoot.getAbsolutePath() + File.separator + "IndiaFMRadio" + File.separator + "test" + ".m3u8");
+                fos = new FileOutputStream(SDCardRoot.getAbsolutePath() + File.separator + "IndiaFMRadio" + File.separator + "test" + ".mp3");
                 setIsTrackChanged(false);
             } catch (Exception e) {
                 fos = os;
@@ -1295,7 +1305,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
     }
 
     /**
-     * The .m3u8 recording is renamed to .mp3 so MediaMetadataRetriever can read its duration.
+     * MediaMetadataRetriever reads the .mp3 recording's duration; its renames find no .m3u8 to rename.
      * Files under two whole minutes are deleted. Any failure while measuring also deletes the .mp3
      * path.
      */

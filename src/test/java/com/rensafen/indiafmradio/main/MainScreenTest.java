@@ -4,10 +4,12 @@ import static com.rensafen.indiafmradio.main.MainScreen.count;
 import static com.rensafen.indiafmradio.main.MainScreen.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,6 +29,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
@@ -148,6 +151,13 @@ public class MainScreenTest {
         assertEquals(26, (int) MainScreen.database(() -> MainScreen.app().getDatabase().dao().fetchStationWithoutType(Constants.LANGUAGES).size()));
         Host.idleUntil(() -> count(again, 0) == 6, 5000);
         assertFalse(shown(again, 0).contains("Closed Down FM"));
+        // Search runs over the stations now stored: the removed one is not found.
+        SearchView searchView = again.findViewById(R.id.searchView);
+        searchView.findViewById(androidx.appcompat.R.id.search_button).performClick();
+        EditText query = searchView.findViewById(androidx.appcompat.R.id.search_src_text);
+        query.setText("closed down");
+        Host.idleUntil(() -> count(again, 0) != 6, 5000);
+        assertEquals(0, count(again, 0));
     }
 
     @Test
@@ -190,6 +200,15 @@ public class MainScreenTest {
         for (int i = 0; i < 5; i++) {
             assertTrue(ticked(dialog, i));
         }
+        // Unticking one language unticks it and All only; ticking it again ticks All too.
+        MainScreen.tap(dialog, 1);
+        assertFalse(ticked(dialog, 0));
+        assertFalse(ticked(dialog, 1));
+        for (int i = 2; i < 5; i++) {
+            assertTrue(ticked(dialog, i));
+        }
+        MainScreen.tap(dialog, 1);
+        assertTrue(ticked(dialog, 0));
         MainScreen.tap(dialog, 0);
 
         // Nothing ticked: Save keeps the dialog and says why.
@@ -274,6 +293,8 @@ public class MainScreenTest {
         // Banner: the Facebook banner fails, the AdMob banner takes its place.
         Host.idleUntil(() -> adMobBannerShown(activity), 5000);
         assertTrue(adMobBannerShown(activity));
+        LinearLayout facebookBanner = ((View) Host.tabList(activity, 0).getParent().getParent()).findViewById(R.id.facebookBannerContainer);
+        View banner = facebookBanner.getChildAt(0);
 
         // The player's native ad, then the interstitial when the user comes back.
         ShadowLog.clear();
@@ -281,6 +302,11 @@ public class MainScreenTest {
         String ads = adLog();
         assertTrue(ads, ads.contains("Facebook native ad") && ads.contains("AdMob native ad"));
         assertTrue(ads, ads.contains("Facebook interstitial") && ads.contains("AdMob interstitial"));
+
+        // Back on the main screen the tab asks for a new banner.
+        MainScreen.settle();
+        assertNotSame(banner, facebookBanner.getChildAt(0));
+        assertTrue(adMobBannerShown(activity));
     }
 
     @Test
@@ -308,17 +334,26 @@ public class MainScreenTest {
                 && facebookBanner.getVisibility() == View.GONE && page.findViewById(R.id.adMobBanner).getVisibility() == View.VISIBLE;
     }
 
-    /** Taps the first station, opens its player screen, then comes back to the main screen with the result. */
+    /**
+     * Taps the first station, opens its player screen, then presses Back there: the main screen stops while the
+     * player covers it, and starts, gets the result and resumes again, as Android runs it.
+     */
     private static void openPlayerAndComeBack(MainActivity activity) throws Exception {
         RecyclerView list = Host.tabList(activity, 0);
         MainScreen.shown(activity, 0);
         list.getChildAt(0).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(RadioPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
         RadioPlayerActivity player = Robolectric.buildActivity(RadioPlayerActivity.class, intent).setup().get();
         Host.idleUntil(() -> false, 1000);
-        player.finish();
-        shadowOf(activity).receiveResult(intent, android.app.Activity.RESULT_OK, null);
+        player.onBackPressed();
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        shadowOf(activity).receiveResult(intent, shadowOf(player).getResultCode(), null);
+        instrumentation.callActivityOnResume(activity);
         Host.idleUntil(() -> false, 500);
     }
 

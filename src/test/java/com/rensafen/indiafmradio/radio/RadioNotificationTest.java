@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 
+import com.rensafen.indiafmradio.R;
 import com.rensafen.indiafmradio.activity.ExitActivity;
 import com.rensafen.indiafmradio.activity.MainActivity;
 import com.rensafen.indiafmradio.activity.RadioPlayerActivity;
@@ -24,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class RadioNotificationTest {
 
-    /** J20: the notification's buttons drive the service; unplugged headphones, lost focus and calls pause. */
+    /** J20: the notification's buttons drive the service and the open player screen; unplugged headphones, lost focus and calls pause. */
     @Test
     public void notificationButtonsAndInterruptionsDriveThePlayer() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -39,6 +40,8 @@ public class RadioNotificationTest {
         RadioRun.playing("Bollywood Now FM");
         press("Next");
         RadioRun.playing("Taaza Hits Radio");
+        // The open player screen shows the station the notification moved to.
+        assertTrue(RadioRun.until(() -> RadioRun.text(player, R.id.stationTitle).equals("Taaza Hits Radio"), 5000));
         press("Previous");
         RadioRun.playing("Bollywood Now FM");
         // The stored list wraps at its start.

@@ -11,10 +11,13 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.google.android.material.navigation.NavigationView;
 import com.rensafen.indiafmradio.R;
 import com.rensafen.indiafmradio.activity.MainActivity;
 import com.rensafen.indiafmradio.activity.RadioPlayerActivity;
+import com.rensafen.indiafmradio.activity.RecordingActivity;
 import com.rensafen.indiafmradio.player.RadioService;
+import com.rensafen.indiafmradio.stubs.Host;
 import com.rensafen.indiafmradio.stubs.LocalServers;
 
 import org.junit.Test;
@@ -31,9 +34,9 @@ import java.util.Date;
 public class RadioRecordingTest {
 
     /**
-     * J17: the stream is recorded to IndiaFMRadio/<station>_<yyddMM>_<HHmm>, growing while it records; stops from
+     * J17: the stream is recorded to IndiaFMRadio/<station>_<yyddMM>_<HHmm>.mp3, growing while it records; stops from
      * the icon, the toolbar and the other-station dialog; pieces under 2 minutes are dropped; smart recording
-     * starts a file at each track title.
+     * starts a file at each track title. J22: a kept piece is listed under Recordings.
      */
     @Test
     public void recordingsAreWrittenSplitAndKeptByLength() throws Exception {
@@ -50,7 +53,7 @@ public class RadioRecordingTest {
         assertTrue(RadioRun.until(() -> !RadioService.getLastFile().isEmpty(), 5000));
         String name = RadioService.getLastFile();
         assertTrue(name, name.matches("Bollywood Now FM_" + new SimpleDateFormat("yyddMM").format(new Date()) + "_\\d{4}"));
-        File file = new File(folder, name + ".m3u8");
+        File file = new File(folder, name + ".mp3");
         assertTrue(RadioRun.until(() -> file.length() > 0, 10000));
         long size = file.length();
         assertTrue(RadioRun.until(() -> file.length() > size, 10000));
@@ -59,16 +62,19 @@ public class RadioRecordingTest {
         RadioRun.click(player, R.id.recording);
         assertTrue(RadioRun.until(() -> !RadioService.getRecordingStatus() && RadioService.getLastFile().isEmpty(), 10000));
         assertTrue(file.exists());
+        // It is listed under Recordings.
+        ((NavigationView) player.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.recording_option, 0);
+        RecordingActivity recordings = RadioRun.open(player, RecordingActivity.class);
+        assertTrue(Host.texts(recordings.findViewById(R.id.recyclerView)).contains(name + "\n"));
 
         // A piece of 1 min 59 s, stopped from the toolbar, is dropped.
         RadioRun.click(player, R.id.recording);
         assertTrue(RadioRun.until(() -> !RadioService.getLastFile().isEmpty(), 5000));
         String second = RadioService.getLastFile();
-        assertTrue(RadioRun.until(() -> new File(folder, second + ".m3u8").length() > 0, 10000));
+        assertTrue(RadioRun.until(() -> new File(folder, second + ".mp3").length() > 0, 10000));
         ShadowMediaMetadataRetriever.addMetadata(new File(folder, second + ".mp3").getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "119999");
         RadioRun.click(player, R.id.recordingInToolBar);
         assertTrue(RadioRun.until(() -> !RadioService.getRecordingStatus() && RadioService.getLastFile().isEmpty(), 10000));
-        assertFalse(new File(folder, second + ".m3u8").exists());
         assertFalse(new File(folder, second + ".mp3").exists());
 
         // Smart recording: once the stream sends titles the box can be ticked; a new title starts a file
@@ -81,8 +87,8 @@ public class RadioRecordingTest {
         assertTrue(RadioRun.until(() -> !RadioService.getLastFile().isEmpty(), 5000));
         String first = RadioService.getLastFile();
         assertTrue(RadioRun.until(() -> !RadioService.getLastFile().equals(first) && RadioService.getLastFile().startsWith(RadioService.getPlayingSongName() + "_"), 15000));
-        assertTrue(RadioRun.until(() -> new File(folder, RadioService.getLastFile() + ".m3u8").length() > 0, 10000));
-        assertFalse(new File(folder, first + ".m3u8").exists());
+        assertTrue(RadioRun.until(() -> new File(folder, RadioService.getLastFile() + ".mp3").length() > 0, 10000));
+        assertFalse(new File(folder, first + ".mp3").exists());
 
         // Another station while recording: the player asks first; Yes stops the recording and plays it.
         RadioRun.tap(player.findViewById(R.id.recyclerView), "Taaza Hits Radio");

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -111,6 +112,26 @@ public class Mp3PlayerTest {
         Intent exit = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ExitActivity.class.getName(), exit.getComponent().getClassName());
         assertFalse(Mp3Service.getInstance().isPlaying());
+    }
+
+    /** J23: a focus gain after a duck keeps the playing recording's place; unplugging pauses it alone, so the mini player plays it on. */
+    @Test
+    public void focusAndUnpluggingReachOnlyThePlayingRecording() throws Exception {
+        RecordingActivity recordings = start();
+        rows(recordings).get(0).performClick();
+        assertTrue(playing("A One"));
+        assertTrue(playFor(() -> Mp3Service.getInstance().getExoPlayer().getCurrentPosition() >= 3000, 10000));
+        Context context = RuntimeEnvironment.getApplication();
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(context.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(playing("A One"));
+        assertTrue(Mp3Service.getInstance().getExoPlayer().getCurrentPosition() >= 3000);
+
+        context.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        assertTrue(Host.idleUntil(() -> Mp3Service.getInstance().isPaused(), 5000));
+        recordings.findViewById(R.id.playTrigger).performClick();
+        assertTrue(playing("A One"));
     }
 
     @Test

@@ -99,11 +99,14 @@ public class RecordingCutterTest {
         EditText start = cutter.findViewById(R.id.startEditText);
         EditText end = cutter.findViewById(R.id.endEditText);
 
-        // Typed, the fields take whole seconds within the recording that keep 5 s: start up to 55, end up to 60.
+        // Typed, the fields take whole seconds that keep 5 s of the recording: start up to 55, end up to 60;
+        // the end's minimum of 5 is checked on save, so its digits can be typed one by one.
         type(start, "56");
         type(end, "61");
         assertEquals("5", start.getText().toString());
         assertEquals("6", end.getText().toString());
+        type(end, "12");
+        assertEquals("12", end.getText().toString());
 
         // Less than 5 s between start and end is refused and resets both to the whole recording.
         type(start, "30");
