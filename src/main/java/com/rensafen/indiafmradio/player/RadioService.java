@@ -543,11 +543,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 if (nextRadioStation != null) {
                     playOrPause(nextRadioStation, false);
                     transportControls.play();
-                    if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeNormal") && RadioPlayerActivity.getInstance() != null && RadioPlayerActivity.isActivityVisible()) {
-                        RadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
-                    } else if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeFavourite") && FavouriteRadioPlayerActivity.getInstance() != null && FavouriteRadioPlayerActivity.isActivityVisible()) {
-                        FavouriteRadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
-                    }
+                    refreshVisiblePlayerScreen();
                     application.logEvent(nextRadioStation.getStationTitle(), nextRadioStation.getStationTitle(), "Radio Station Play", "select_content");
                     application.logEvent(nextRadioStation.getLanguage(), nextRadioStation.getLanguage(), "Language", "select_content");
                 }
@@ -574,11 +570,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 if (prevRadioStation != null) {
                     playOrPause(prevRadioStation, false);
                     transportControls.play();
-                    if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeNormal") && RadioPlayerActivity.getInstance() != null && RadioPlayerActivity.isActivityVisible()) {
-                        RadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
-                    } else if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeFavourite") && FavouriteRadioPlayerActivity.getInstance() != null && FavouriteRadioPlayerActivity.isActivityVisible()) {
-                        FavouriteRadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
-                    }
+                    refreshVisiblePlayerScreen();
                     application.logEvent(prevRadioStation.getStationTitle(), prevRadioStation.getStationTitle(), "Radio Station Play", "select_content");
                     application.logEvent(prevRadioStation.getLanguage(), prevRadioStation.getLanguage(), "Language", "select_content");
                 }
@@ -902,13 +894,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
                 if (nextRadioStation != null) {
                     playOrPause(nextRadioStation, false);
 
-                    // Refreshes the player screen only when the matching activity exists and is
-                    // visible.
-                    if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeNormal") && RadioPlayerActivity.getInstance() != null && RadioPlayerActivity.isActivityVisible()) {
-                        RadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
-                    } else if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeFavourite") && FavouriteRadioPlayerActivity.getInstance() != null && FavouriteRadioPlayerActivity.isActivityVisible()) {
-                        FavouriteRadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
-                    }
+                    refreshVisiblePlayerScreen();
                     application.logEvent(nextRadioStation.getStationTitle(), nextRadioStation.getStationTitle(), "Radio Station Play", "select_content");
                     application.logEvent(nextRadioStation.getLanguage(), nextRadioStation.getLanguage(), "Language", "select_content");
                 }
@@ -945,6 +931,17 @@ public class RadioService extends Service implements Player.EventListener, Audio
             }
         }
     };
+
+    /**
+     * Refreshes the player screen only when the matching activity exists and is visible.
+     */
+    private void refreshVisiblePlayerScreen() {
+        if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeNormal") && RadioPlayerActivity.getInstance() != null && RadioPlayerActivity.isActivityVisible()) {
+            RadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
+        } else if (AppUtils.getRadioPlayerScreenType(getInstance()).equals("radioPlayerScreenTypeFavourite") && FavouriteRadioPlayerActivity.getInstance() != null && FavouriteRadioPlayerActivity.isActivityVisible()) {
+            FavouriteRadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
+        }
+    }
 
     private BroadcastReceiver becomingNoisyReceiver = new BroadcastReceiver() {
         @Override
