@@ -1,6 +1,6 @@
 // Stand-in for the Firebase Realtime Database (not served here): a location, read once per listener over
 // HTTP from <firebase.database.url>/<path>.json on a background thread; the listener is called on the main
-// looper. Later changes on the server are not followed. Not the real library.
+// looper unless it was removed by then. Later changes on the server are not followed. Not the real library.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -15,11 +15,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 public class DatabaseReference {
 
     private static final String TAG = "FirebaseDatabase";
     private static final int TIMEOUT_MILLIS = 15000;
+
+    /** The listeners added and not yet removed, at any location. */
+    private static final Set<ValueEventListener> listeners = Collections.synchronizedSet(new HashSet<>());
 
     private final String path;
 
@@ -34,17 +40,30 @@ public class DatabaseReference {
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
+        listeners.add(listener);
         final Handler mainHandler = new Handler(Looper.getMainLooper());
         new Thread(() -> {
             try {
                 final DataSnapshot dataSnapshot = new DataSnapshot(new JSONTokener(read()).nextValue());
-                mainHandler.post(() -> listener.onDataChange(dataSnapshot));
+                mainHandler.post(() -> {
+                    if (listeners.contains(listener)) {
+                        listener.onDataChange(dataSnapshot);
+                    }
+                });
             } catch (IOException | JSONException e) {
                 Log.w(TAG, "Reading " + path + " failed", e);
-                mainHandler.post(() -> listener.onCancelled(new DatabaseError()));
+                mainHandler.post(() -> {
+                    if (listeners.contains(listener)) {
+                        listener.onCancelled(new DatabaseError());
+                    }
+                });
             }
         }).start();
         return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     private String read() throws IOException {

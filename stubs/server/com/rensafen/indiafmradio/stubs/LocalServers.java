@@ -3,7 +3,8 @@
  * servers): the Google sheet (version and ad flags, in the sheet's wrapped-JSON form), the Firebase Realtime
  * Database document of the stations (REST form "<address>/radioStation.json", read from
  * stubs/data/stations.json), the station logos (small PNGs) and the radio stations themselves (see
- * StationStream). One plain-socket HTTP server on 127.0.0.1, on a port the OS chooses; daemon threads only.
+ * StationStream; "/station/untitled" sends no titles). One plain-socket HTTP server on 127.0.0.1, on a port the
+ * OS chooses; daemon threads only.
  */
 package com.rensafen.indiafmradio.stubs;
 
@@ -120,7 +121,7 @@ public class LocalServers {
                 respond(out, "200 OK", "image/png", logo(number(path.substring(7, path.length() - 4))));
             } else if (path.startsWith("/station/") && !path.equals("/station/offline")) {
                 String station = path.substring(9);
-                new StationStream(out, icyMetadata, number(station)).run();
+                new StationStream(out, icyMetadata, number(station), !station.equals("untitled")).run();
             } else {
                 respond(out, "404 Not Found", "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }

@@ -4,8 +4,8 @@
  * first burst, as an Icecast/Shoutcast server sends it. When the client asked for "Icy-MetaData: 1" the answer
  * carries "icy-metaint" and a metadata block after every METADATA_INTERVAL bytes of audio, holding
  * "StreamTitle='...';" when the title has changed since the last block (an empty block otherwise). The title
- * changes every LocalServers.setTitleIntervalMillis milliseconds. The stream ends when the client disconnects
- * or the server stops.
+ * changes every LocalServers.setTitleIntervalMillis milliseconds. A station without titles sends its blocks
+ * with "StreamUrl='...';" only. The stream ends when the client disconnects or the server stops.
  */
 package com.rensafen.indiafmradio.stubs;
 
@@ -40,13 +40,15 @@ public class StationStream {
     private final OutputStream out;
     private final boolean icyMetadata;
     private final int station;
+    private final boolean titled;
     private int bytesUntilMetadata = METADATA_INTERVAL;
     private String lastTitle = "";
 
-    StationStream(OutputStream out, boolean icyMetadata, int station) {
+    StationStream(OutputStream out, boolean icyMetadata, int station, boolean titled) {
         this.out = out;
         this.icyMetadata = icyMetadata;
         this.station = station;
+        this.titled = titled;
     }
 
     void run() throws IOException, InterruptedException {
@@ -93,7 +95,7 @@ public class StationStream {
             return new byte[1];
         }
         lastTitle = title;
-        byte[] text = ("StreamTitle='" + title + "';").getBytes(StandardCharsets.UTF_8);
+        byte[] text = (titled ? "StreamTitle='" + title + "';" : "StreamUrl='';").getBytes(StandardCharsets.UTF_8);
         int units = (text.length + 15) / 16;
         byte[] block = new byte[1 + units * 16];
         block[0] = (byte) units;

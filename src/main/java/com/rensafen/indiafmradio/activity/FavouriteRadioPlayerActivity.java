@@ -422,8 +422,10 @@ public class FavouriteRadioPlayerActivity extends NavigationViewActivity impleme
 
                         /*fetch favourites to set data on favourite image*/
                         try {
-                            if (application.getDatabase().dbOperationSuccess(new DatabaseHelper.FindByStreamUrl(application, radioList.get(currentPlayingRadioStationPosition).getUid()).execute().get())) {
+                            if (application.getDatabase().dbOperationSuccess(new DatabaseHelper.FindByStreamUrl(application, radio.getUid()).execute().get())) {
                                 favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.favourite));
+                            } else {
+                                favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.not_favourite));
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
@@ -467,6 +469,9 @@ public class FavouriteRadioPlayerActivity extends NavigationViewActivity impleme
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
 
     }
@@ -1222,7 +1227,7 @@ public class FavouriteRadioPlayerActivity extends NavigationViewActivity impleme
 
         if (currentRadioStation != null) {
 
-            if (RadioService.getRecordingStatus() && !String.valueOf(currentRadioStation.getStreamUrl()).equals(selectedStreamUrl)) {
+            if (RadioService.getRecordingStatus() && !String.valueOf(currentRadioStation.getUid()).equals(AppUtils.getCurrentRecordingStation(this))) {
                 activeRecordingDialog(AppUtils.getCurrentRecordingStationName(FavouriteRadioPlayerActivity.this));
             } else if (String.valueOf(currentRadioStation.getUid()).equals(AppUtils.getCurrentRecordingStation(this))) {
                 /*stop recording*/

@@ -105,6 +105,7 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
     private Runnable runnable;
     private SpreadSheetData spreadSheetData;
     private DatabaseReference mFirebaseDatabase;
+    private ValueEventListener radioStationListener;
     private App application;
     private DbSyncHandler dbSyncHandler;
     private ProgressDialog progress;
@@ -119,12 +120,13 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
                 spreadSheetData = readSpreadSheet();
                 // A full download runs when no version row exists or its isUpdated flag is not
                 // "true". Otherwise the stored version is compared with the sheet's version, and
-                // any difference sends message 3, which wipes both tables and downloads again. The
-                // key "uid" must match the uid field written in handler message 4.
+                // any difference sends message 3, which wipes both tables and downloads again. A
+                // sheet without a version has nothing to compare. The key "uid" must match the uid
+                // field written in handler message 4.
                 if (application.getDatabase().dao().countVersionTable() == 0 || !application.getDatabase().dao().getVersion("uid").getIsUpdated().equals("true")) {
                     insertRadioData();
                 } else {
-                    if (!application.getDatabase().dao().getVersion("uid").getVersion().equals(spreadSheetData.getVersion())) {
+                    if (spreadSheetData.getVersion() != null && !application.getDatabase().dao().getVersion("uid").getVersion().equals(spreadSheetData.getVersion())) {
                         sendMessageToHandler(3);
                     }
                 }
@@ -212,7 +214,8 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
                 Toasty.error(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG, true).show();
             }
         }
-        if (!AppUtils.isOnline(this)) {
+        // With the permission the toast above was shown already.
+        if (!AppUtils.isOnline(this) && !checkPermission()) {
             Toasty.error(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG, true).show();
         }
         //Handle Review Dialog
@@ -427,12 +430,14 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
     private void setupViewPager(ViewPager viewPager) {
         setAllRadioList();
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        if (latestFragment == null) latestFragment = new LatestFragment();
-        if (oldieGoldieFragment == null) oldieGoldieFragment = new OldieGoldieFragment();
-        if (sportsFragment == null) sportsFragment = new SportsFragment();
-        if (religiousFragment == null) religiousFragment = new ReligiousFragment();
-        if (newsAndTalkFragment == null) newsAndTalkFragment = new NewsAndTalkFragment();
-        if (liveNewsFragment == null) liveNewsFragment = new LiveNewsFragment();
+        // A recreated screen takes back the pages that the fragment manager restored under the
+        // pager's tags, as the pager itself shows those.
+        if (latestFragment == null) latestFragment = restoredPage(0, new LatestFragment());
+        if (oldieGoldieFragment == null) oldieGoldieFragment = restoredPage(1, new OldieGoldieFragment());
+        if (sportsFragment == null) sportsFragment = restoredPage(3, new SportsFragment());
+        if (religiousFragment == null) religiousFragment = restoredPage(2, new ReligiousFragment());
+        if (newsAndTalkFragment == null) newsAndTalkFragment = restoredPage(4, new NewsAndTalkFragment());
+        if (liveNewsFragment == null) liveNewsFragment = restoredPage(5, new LiveNewsFragment());
 
         adapter.addFragment(latestFragment, "Latest");
         adapter.addFragment(oldieGoldieFragment, "Oldie Goldie");
@@ -443,6 +448,16 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
         //avoid setting multiple fragment
         viewPager.removeAllViews();
         viewPager.setAdapter(adapter);
+    }
+
+    /**
+     * The page that FragmentPagerAdapter added at this position ("android:switcher:<pager id>:<position>"),
+     * or the given new one when there is none.
+     */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T restoredPage(int position, T fragment) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + position);
+        return restored != null ? (T) restored : fragment;
     }
 
     @Override
@@ -502,8 +517,12 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
                     mFirebaseDatabase.keepSynced(true);
                     // A value listener fires once with the current data and again on every later
                     // change to "radioStation". Each call reinserts all rows, refreshes the pager
-                    // and sends message 4, which rewrites the version row.
-                    mFirebaseDatabase.addValueEventListener(new ValueEventListener() {
+                    // and sends message 4, which rewrites the version row. One listener is kept: a
+                    // resync replaces it, and onDestroy removes it.
+                    if (radioStationListener != null) {
+                        mFirebaseDatabase.removeEventListener(radioStationListener);
+                    }
+                    radioStationListener = mFirebaseDatabase.addValueEventListener(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             Iterator<DataSnapshot> dataSnapshotIterator = dataSnapshot.getChildren().iterator();
@@ -537,10 +556,16 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
 
                         @Override
                         public void onCancelled(DatabaseError error) {
+                            if (progress != null && progress.isShowing()) {
+                                progress.cancel();
+                            }
                             Toasty.error(MainActivity.this, getResources().getString(R.string.database_read_error), Toast.LENGTH_LONG, true).show();
                         }
                     });
                 } else {
+                    if (progress != null && progress.isShowing()) {
+                        progress.cancel();
+                    }
                     Toasty.error(MainActivity.this, getResources().getString(R.string.database_read_error), Toast.LENGTH_LONG, true).show();
                 }
             }
@@ -601,6 +626,14 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
             adsHandler.removeCallbacks(runnable);
         }
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mFirebaseDatabase != null && radioStationListener != null) {
+            mFirebaseDatabase.removeEventListener(radioStationListener);
+        }
+        super.onDestroy();
     }
 
     public SpreadSheetData readSpreadSheet() throws IOException, JSONException {
@@ -751,7 +784,8 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
                 progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progress.setMessage("Syncing data...");
                 progress.setIndeterminate(true);
-                // The dialog cannot be dismissed by the user; only onDataChange cancels it.
+                // The dialog cannot be dismissed by the user; the database read cancels it, or its
+                // failure.
                 progress.setCancelable(false);
                 progress.show();
             }

@@ -69,7 +69,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Host screen that holds the navigation drawer, toolbar and shared content frame. onCreate stores
- * the running instance in the static navigationViewActivity field so other code can reach it.
+ * the running instance in the static navigationViewActivity field so other code can reach it;
+ * onDestroy clears it.
  */
 public class NavigationViewActivity extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener {
     public DrawerLayout drawer;
@@ -365,6 +366,15 @@ public class NavigationViewActivity extends AppCompatActivity implements Navigat
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        // The static field lets go of a screen that is gone.
+        if (navigationViewActivity == this) {
+            navigationViewActivity = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * The sleep timer picks 1 to 135 minutes. When set, it opens ExitActivity after that delay.
      */
@@ -418,7 +428,10 @@ public class NavigationViewActivity extends AppCompatActivity implements Navigat
             AppUtils.saveTimerStatusToSharedPrefrence(this, String.valueOf(System.currentTimeMillis()+TimeUnit.MINUTES.toMillis(seekbar.getProgress())));
             // The no-argument Handler binds to the calling thread's looper, which is the main
             // thread inside a dialog click. It and the runnable are static so a later dialog can
-            // cancel them.
+            // cancel them; a new timer replaces the pending one.
+            if (timerHandler != null) {
+                timerHandler.removeCallbacks(timerRunnable);
+            }
             timerHandler = new Handler();
             timerRunnable = () -> {
                 Intent intent = new Intent(this, ExitActivity.class);

@@ -410,8 +410,10 @@ public class RadioPlayerActivity extends NavigationViewActivity implements Activ
                 setRadioStationImage(currentlyPlayingRadio.getImageName());
 
                 try {
-                    if (application.getDatabase().dbOperationSuccess(new DatabaseHelper.FindByStreamUrl(application, radioList.get(currentPlayingRadioStationPosition).getUid()).execute().get())) {
+                    if (application.getDatabase().dbOperationSuccess(new DatabaseHelper.FindByStreamUrl(application, currentlyPlayingRadio.getUid()).execute().get())) {
                         favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.favourite));
+                    } else {
+                        favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.not_favourite));
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -456,6 +458,9 @@ public class RadioPlayerActivity extends NavigationViewActivity implements Activ
         // Unregistering happens only here, not in onStop, so events keep updating the views while
         // the activity is stopped but still alive.
         EventBus.getDefault().unregister(this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
@@ -1144,7 +1149,7 @@ public class RadioPlayerActivity extends NavigationViewActivity implements Activ
         // Three cases follow. If another station is recording, the user is asked to stop it first.
         // A tap on the station being recorded stops that recording. Otherwise a new recording
         // starts, but only while the selected station is the one playing.
-        if (RadioService.getRecordingStatus() && (!(String.valueOf(currentRadioStation.getStreamUrl())).equals(selectedStreamUrl))) {
+        if (RadioService.getRecordingStatus() && !String.valueOf(currentRadioStation.getUid()).equals(AppUtils.getCurrentRecordingStation(this))) {
             activeRecordingDialog(AppUtils.getCurrentRecordingStationName(this));
         } else if (String.valueOf(currentRadioStation.getUid()).equals(AppUtils.getCurrentRecordingStation(this))) {
             RadioService.setStopRecording(true);

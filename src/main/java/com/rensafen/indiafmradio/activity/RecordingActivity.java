@@ -139,6 +139,10 @@ public class RecordingActivity extends NavigationViewActivity implements View.On
                     while (cursor.moveToNext()) {
 
                         String absoluteFilePath = cursor.getString(0);//MediaStore.Audio.Media.DATA
+                        // A row without a path is skipped, so the rows after it are still listed.
+                        if (absoluteFilePath == null) {
+                            continue;
+                        }
                         // Keeps the part after the last "/" and removes ".mp3". For example,
                         // "/x/Music/song.mp3" becomes "song".
                         String filename = absoluteFilePath.substring(absoluteFilePath.lastIndexOf("/") + 1);

@@ -223,8 +223,8 @@ public class RecordingCutterActivity extends NavigationViewActivity implements V
     }
 
     private int getMp3Duration(String path) throws Exception {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(path);
             // METADATA_KEY_DURATION is in milliseconds, and integer division drops the remainder:
             // 183750 ms becomes 183 s. Every other use of duration in this class is in seconds.
@@ -232,6 +232,8 @@ public class RecordingCutterActivity extends NavigationViewActivity implements V
             return duration/1000;
         } catch (Exception e) {
             throw new Exception();
+        } finally {
+            retriever.release();
         }
     }
 
@@ -283,6 +285,9 @@ public class RecordingCutterActivity extends NavigationViewActivity implements V
                 goToSettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(goToSettings);
             }
+        } else {
+            // Below API 23 the manifest permission is granted at install.
+            save();
         }
     }
 
@@ -340,9 +345,13 @@ public class RecordingCutterActivity extends NavigationViewActivity implements V
 
     public boolean validate() {
         boolean isValid = true;
-        int end = Integer.parseInt(endEditText.getText().toString().trim());
-        int start = Integer.parseInt(startEditText.getText().toString().trim());
-        // The check here and the one at 333 are the same rule, end >= start + 5, so they always
+        String endText = endEditText.getText().toString().trim();
+        String startText = startEditText.getText().toString().trim();
+        // An emptied field is out of range: an empty end counts as 0 and an empty start as the
+        // duration, so the checks below reset the fields.
+        int end = endText.isEmpty() ? 0 : Integer.parseInt(endText);
+        int start = startText.isEmpty() ? duration : Integer.parseInt(startText);
+        // The check here and the one below are the same rule, end >= start + 5, so they always
         // fire together. Both fields and both thumbs then reset to the full 0..duration range. For
         // example, start 30 and end 33 fails both checks.
         if (end < start + 5) {
@@ -399,6 +408,12 @@ public class RecordingCutterActivity extends NavigationViewActivity implements V
         super.onStop();
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onEvent(Event event) {
         switch (event.getEventType()) {
@@ -412,7 +427,9 @@ public class RecordingCutterActivity extends NavigationViewActivity implements V
                         break;
                     case "PlaybackStatus_PLAYING":
                         // Updates the label right away, then every second. The PAUSED branch
-                        // removes this runnable to stop the updates.
+                        // and onDestroy remove this runnable to stop the updates; a repeated
+                        // PLAYING replaces it.
+                        handler.removeCallbacks(runnable);
                         runnable = new Runnable() {
                             @Override
                             public void run() {

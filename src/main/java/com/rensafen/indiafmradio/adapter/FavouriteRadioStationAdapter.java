@@ -220,11 +220,12 @@ public class FavouriteRadioStationAdapter extends RecyclerView.Adapter<RecyclerV
         protected FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults results = new FilterResults();
-            // An empty query hands back searchList itself, not radioList.
+            // An empty query hands back the items of searchList, not radioList.
             if (constraint == null || constraint.length() == 0) {
 
                 synchronized (mLock) {
-                    results.values = searchList;
+                    // A copy, since publishResults clears searchList before adding the results.
+                    results.values = new ArrayList<>(searchList);
                     results.count = searchList.size();
                 }
             } else {
@@ -267,9 +268,8 @@ public class FavouriteRadioStationAdapter extends RecyclerView.Adapter<RecyclerV
                     searchList.clear();
                     notifyDataSetChanged();
                 }
-                int curSize = foundItem.size();
                 searchList.addAll(foundItem);
-                notifyItemRangeInserted(curSize, results.count);
+                notifyItemRangeInserted(0, results.count);
             } else {
                 searchList.clear();
                 notifyDataSetChanged();

@@ -241,11 +241,12 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         protected FilterResults performFiltering(CharSequence constraint) {
 
             FilterResults results = new FilterResults();
-            // An empty query hands back searchList itself unchanged.
+            // An empty query hands back the items of searchList unchanged.
             if (constraint == null || constraint.length() == 0) {
 
                 synchronized (mLock) {
-                    results.values = searchList;
+                    // A copy, since publishResults clears searchList before adding the results.
+                    results.values = new ArrayList<>(searchList);
                     results.count = searchList.size();
                 }
             } else {
@@ -286,9 +287,8 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     searchList.clear();
                     notifyDataSetChanged();
                 }
-                int curSize = foundItem.size();
                 searchList.addAll(foundItem);
-                notifyItemRangeInserted(curSize, results.count);
+                notifyItemRangeInserted(0, results.count);
             } else {
                 searchList.clear();
                 notifyDataSetChanged();

@@ -215,15 +215,15 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             Toasty.warning(context.getApplicationContext(), message, Toast.LENGTH_LONG, true).show();
                         } else {
                             // Rebuilding from storage and copying into searchList drops any active
-                            // filter. Every row then starts with its checkbox shown and unchecked,
-                            // before the pressed row is checked.
+                            // filter. Every row then shows its checkbox, and only the pressed
+                            // recording, found again by its path, is checked.
+                            String pressedPath = searchList.get(position).getFilePath();
                             resetData();
                             clearData();
                             for (int i = 0; i < searchList.size(); i++) {
                                 searchList.get(i).setVisible(true);
-                                searchList.get(i).setChecked(false);
+                                searchList.get(i).setChecked(searchList.get(i).getFilePath().equals(pressedPath));
                             }
-                            searchList.get(position).setChecked(true);
                             RecordingAdapter.this.notifyDataSetChanged();
                             ((AppCompatActivity) v.getContext()).startSupportActionMode(actionModeCallbacks);
                         }
@@ -570,6 +570,10 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     while (mp3Cursor.moveToNext()) {
                         String itemName = mp3Cursor.getString(0);
+                        // A row without a path is skipped, as in RecordingActivity.
+                        if (itemName == null) {
+                            continue;
+                        }
                         // The display name is the last path segment with ".mp3" removed. For
                         // example, "/a/b/Show.mp3" becomes "Show". replace removes every
                         // occurrence, so "a.mp3.mp3" becomes "a". Rows whose name ends up empty
@@ -740,10 +744,9 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyDataSetChanged();
             }
 
-            int previousDataSize = validUrls.size();
             searchList.addAll(validUrls);
 
-            notifyItemRangeInserted(previousDataSize, results.count);
+            notifyItemRangeInserted(0, results.count);
         }
     }
 

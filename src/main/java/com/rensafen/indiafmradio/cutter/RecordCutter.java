@@ -114,6 +114,7 @@ public class RecordCutter {
             }
         }
         if (i == numTracks) {
+            extractor.release();
             throw new Exception("No audio track found in " + mInputFile);
         }
         mChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
@@ -399,8 +400,9 @@ public class RecordCutter {
                 codec.releaseOutputBuffer(outputBufIndex, false);
                 // Enlarge the encodedBytes ByteBuffer, if needed...
                 if (encodedBytes.remaining() < outBuffInfo.size) {
-                    // Grows by 20%, copying the existing bytes and restoring the write position.
-                    tmpBufferSize *= 1.2;
+                    // Grows by 20%, or to fit the chunk when that is more, copying the existing
+                    // bytes and restoring the write position.
+                    tmpBufferSize = Math.max((int) (tmpBufferSize * 1.2), encodedBytes.position() + outBuffInfo.size);
                     ByteBuffer tmp = ByteBuffer.allocate(tmpBufferSize);
                     int position = encodedBytes.position();
                     ((Buffer) encodedBytes).rewind();
@@ -441,6 +443,11 @@ public class RecordCutter {
                     outputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // The file is closed and the failure goes to the caller, which reports it.
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                    throw e;
                 }
                 break;
             }

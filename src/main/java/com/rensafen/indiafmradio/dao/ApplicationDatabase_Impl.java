@@ -119,7 +119,7 @@ public final class ApplicationDatabase_Impl extends ApplicationDatabase {
                     + " Found:\n" + _existingFavourites);
           }
           final HashMap<String, TableInfo.Column> _columnsFavouriteRecording = new HashMap<String, TableInfo.Column>(2);
-          _columnsFavouriteRecording.put("", new TableInfo.Column("", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
+          _columnsFavouriteRecording.put("id", new TableInfo.Column("id", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
           _columnsFavouriteRecording.put("songTitle", new TableInfo.Column("songTitle", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
           final HashSet<TableInfo.ForeignKey> _foreignKeysFavouriteRecording = new HashSet<TableInfo.ForeignKey>(0);
           final HashSet<TableInfo.Index> _indicesFavouriteRecording = new HashSet<TableInfo.Index>(0);

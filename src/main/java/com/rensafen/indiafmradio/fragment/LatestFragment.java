@@ -250,11 +250,12 @@ public class LatestFragment extends Fragment {
 
         } else if (event.getEventType().equals("changeView")) {
             // Detach then attach rebuilds the view, so onCreateView reads the view type again.
+            // The event also reaches a stopped screen whose state is saved, so state loss is allowed.
             getFragmentManager()
                     .beginTransaction()
                     .detach(this)
                     .attach(this)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

@@ -207,11 +207,12 @@ public class LiveNewsFragment extends Fragment {
 
         } else if (event.getEventType().equals("changeView")) {
             // Detach and attach recreate the view so the new view type applies.
+            // The event also reaches a stopped screen whose state is saved, so state loss is allowed.
             getFragmentManager()
                     .beginTransaction()
                     .detach(this)
                     .attach(this)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

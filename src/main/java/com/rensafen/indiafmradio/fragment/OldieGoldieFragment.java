@@ -217,7 +217,8 @@ public class OldieGoldieFragment extends Fragment {
             changeLanguage(NavigationViewActivity.langDbList);
         } else if (event.getEventType().equals("changeView")) {
             // Recreate the view so the newly chosen layout type is applied
-            getFragmentManager().beginTransaction().detach(this).attach(this).commit();
+            // The event also reaches a stopped screen whose state is saved, so state loss is allowed.
+            getFragmentManager().beginTransaction().detach(this).attach(this).commitAllowingStateLoss();
         }
 
     }

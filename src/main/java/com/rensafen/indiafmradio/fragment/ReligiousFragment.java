@@ -211,11 +211,12 @@ public class ReligiousFragment extends Fragment {
         else if (event.getEventType().equals("changeView")) {
             // Detach then attach rebuilds the view, so onCreateView reads the view type again and
             // switches between grid and list.
+            // The event also reaches a stopped screen whose state is saved, so state loss is allowed.
             getFragmentManager()
                     .beginTransaction()
                     .detach(this)
                     .attach(this)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

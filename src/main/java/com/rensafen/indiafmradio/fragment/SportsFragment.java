@@ -189,11 +189,12 @@ public class SportsFragment extends Fragment{
         }
         else if (event.getEventType().equals("changeView")) {
             // Recreating the view makes onCreateView apply the current view type.
+            // The event also reaches a stopped screen whose state is saved, so state loss is allowed.
             getFragmentManager()
                     .beginTransaction()
                     .detach(this)
                     .attach(this)
-                    .commit();
+                    .commitAllowingStateLoss();
         }
     }
 

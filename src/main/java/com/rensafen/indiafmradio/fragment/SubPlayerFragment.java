@@ -82,8 +82,9 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
      */
     private static Event event;
     /**
-     * Set when an offline skip starts and cleared only in onDone after the next station plays, so
-     * repeated offline events during the announcement do not start another skip.
+     * Set when an offline skip starts and cleared in onDone after the next station plays, or when
+     * there is nothing to skip to or the announcement fails, so repeated offline events during the
+     * announcement do not start another skip.
      */
     private static boolean isSkippedToNextOnStationOffline;
 
@@ -313,6 +314,9 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
                         // station B".
                         stationName = stationName + " station is offline playing next station " + nextRadio.getStationTitle();
                         convertTextToSpeech(stationName, UTTERENCE_ID_STATION_OFFLINE, nextRadio);
+                    } else {
+                        // Nothing to skip to, so no skip is pending.
+                        isSkippedToNextOnStationOffline = false;
                     }
                 }
 
@@ -351,13 +355,15 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
                         try {
 
                             // The screen to refresh is picked by the same screen-type rule used
-                            // for the skip.
+                            // for the skip, when that screen is open.
                             RadioService.getInstance().playOrPause(nextRadio, false);
 
 
                             if(AppUtils.getRadioPlayerScreenType(service).equals("radioPlayerScreenTypeNormal")){
-                                RadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
-                            }else{
+                                if (RadioPlayerActivity.getInstance() != null) {
+                                    RadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
+                                }
+                            }else if (FavouriteRadioPlayerActivity.getInstance() != null) {
                                 FavouriteRadioPlayerActivity.getInstance().updateScreenWhenStationOfflineAndStationChangedBySubPlayerFargment();
                             }
 
@@ -377,15 +383,20 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
 
                 @Override
                 public void onError(String s) {
+                    // No onDone follows, so no skip is pending.
+                    isSkippedToNextOnStationOffline = false;
                 }
             });
 
             HashMap<String, String> map = new HashMap<>();
             // The id travels in the params map so onDone can tell which announcement ended.
             map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utterenceId);
-            App.textToSpeech.speak(stationName, TextToSpeech.QUEUE_FLUSH, map);
+            if (App.textToSpeech.speak(stationName, TextToSpeech.QUEUE_FLUSH, map) == TextToSpeech.ERROR) {
+                isSkippedToNextOnStationOffline = false;
+            }
         }catch (Exception e){
-            // Speech output is optional; failures are ignored.
+            // Speech output is optional; failures are ignored, and no skip stays pending.
+            isSkippedToNextOnStationOffline = false;
         }
     }
 

@@ -310,6 +310,12 @@ public class Mp3Service extends Service implements Player.EventListener, AudioMa
         mediaSession.release();
         unregisterReceiver(becomingNoisyReceiver);
         NotificationHelper.cancelNotification();
+        // A resume still pending after a call would reach the released player.
+        if (timerHandler != null) {
+            timerHandler.removeCallbacks(timerRunnable);
+        }
+        audioManager.abandonAudioFocus(this);
+        wifiLockRelease();
         // The listener is removed first so release() cannot call back into a service that is being
         // torn down.
         exoPlayer.removeListener(this);
@@ -632,8 +638,10 @@ public class Mp3Service extends Service implements Player.EventListener, AudioMa
             final FileDataSource fileDataSource = new FileDataSource();
             try {
                 // Opening the file here makes a missing or unreadable path fail before prepare.
-                // The factory then always hands back this same already-open source.
+                // It is closed again at once; the factory hands back this same source, which the
+                // player opens itself.
                 fileDataSource.open(dataSpec);
+                fileDataSource.close();
                 DataSource.Factory factory = () -> fileDataSource;
                 MediaSource audioSource = new ProgressiveMediaSource.Factory(factory,
                         new DefaultExtractorsFactory())

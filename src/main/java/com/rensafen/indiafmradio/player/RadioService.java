@@ -156,9 +156,9 @@ public class RadioService extends Service implements Player.EventListener, Audio
     /**
      * Recording flags are static and shared between the recording thread and the UI.
      */
-    private static boolean recordingStatus;
-    private static boolean stopRecording;
-    private static boolean isTrackChanged;
+    private static volatile boolean recordingStatus;
+    private static volatile boolean stopRecording;
+    private static volatile boolean isTrackChanged;
     /**
      * startRecording treats "Loading..." as no title, so it never starts a smart-recording file.
      */
@@ -281,7 +281,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
         WifiManager wm = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         // Keeps Wi-Fi active while streaming. It is acquired in play() and reInitializePlayer()
-        // and released in pause() and stop().
+        // and released in pause(), stop() and preparePlayerWithoutPlay().
         wifiLock = wm.createWifiLock(WifiManager.WIFI_MODE_FULL, "mcScPAmpLock");
         // Main-looper handler. Player, session and notification work from other threads is posted
         // through it.
@@ -423,8 +423,8 @@ public class RadioService extends Service implements Player.EventListener, Audio
         exoPlayer.addAnalyticsListener(new EventLogger(trackSelector));
 
         // ICY metadata handler. IcyInfo supplies the track title and IcyHeaders the station name.
-        // When one Metadata holds both, the last entry wins. A blank value falls back to the "not
-        // available" text and turns smart recording off. A non-blank value turns it on.
+        // When one Metadata holds both, the last entry wins. A missing or blank value falls back to
+        // the "not available" text and turns smart recording off. A non-blank value turns it on.
         metadataOutputListner = metadata -> {
             if(metadata != null) {
                 int entryCount = metadata.length();
@@ -437,7 +437,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
                             currentSong = ((IcyHeaders) entry).name;
                         }
 
-                        if(currentSong.trim().length() == 0) {
+                        if(currentSong == null || currentSong.trim().length() == 0) {
                             currentSong = getInstance().getResources().getString(R.string.track_info_not_available);
                             setIsStationSmartRecordable(false);
                             AppUtils.postEvent("eventRecordable", getIsStationRecordable(), getIsStationSmartRecordable());
@@ -619,6 +619,16 @@ public class RadioService extends Service implements Player.EventListener, Audio
         NotificationHelper.cancelNotification();
         exoPlayer.removeListener(this);
         exoPlayer.release();
+        // The player and the cache's folder lock belong to this instance: a service created later
+        // in the same process makes its own, and until then there is no instance to reach.
+        exoPlayer = null;
+        if (instance == this) {
+            instance = null;
+        }
+        if (downloadCache != null) {
+            downloadCache.release();
+        }
+        stopTimer();
 
         super.onDestroy();
     }
@@ -881,6 +891,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
             try {
                 if (getRecordingStatus()) {
                     setRecordingStatus(false);
+                    setStopRecording(true);
                 }
 
                 Radio nextRadioStation = null;
@@ -912,6 +923,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
                 if (getRecordingStatus()) {
                     setRecordingStatus(false);
+                    setStopRecording(true);
                 }
 
                 Radio prevRadioStation = null;
@@ -923,6 +935,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
                 if (prevRadioStation != null) {
                     playOrPause(prevRadioStation, false);
+                    refreshVisiblePlayerScreen();
                     application.logEvent(prevRadioStation.getStationTitle(), prevRadioStation.getStationTitle(), "Radio Station Play", "select_content");
                     application.logEvent(prevRadioStation.getLanguage(), prevRadioStation.getLanguage(), "Language", "select_content");
                 }
@@ -976,6 +989,8 @@ public class RadioService extends Service implements Player.EventListener, Audio
         if (radio != null) {
             uiUpdater.post(() -> {
                 reInitializePlayer();
+                // Nothing plays, so the Wi-Fi lock that reInitializePlayer took is let go.
+                wifiLockRelease();
             });
         }
     }
@@ -1178,14 +1193,14 @@ public class RadioService extends Service implements Player.EventListener, Audio
             }
 
             String uniqueKey = getUniqueID();
-            setLastFile(radio.getStationTitle() + uniqueKey);
+            setLastFile(toFileName(radio.getStationTitle()) + uniqueKey);
 
             int byteData;
 
             try {
                 is = url.openStream();
 
-                os = getFileOutputStream(os, radio.getStationTitle() + uniqueKey, isSmartRecording, getLastFile());
+                os = getFileOutputStream(os, toFileName(radio.getStationTitle()) + uniqueKey, isSmartRecording, getLastFile());
 
                 // The stop flag is checked once per byte, so setStopRecording(true) ends the copy
                 // after at most one more byte.
@@ -1294,7 +1309,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
     }
 
     /**
-     * Replaces path separators and NUL so a track title cannot point outside the folder. For
+     * Replaces path separators and NUL so a track or station title cannot point outside the folder. For
      * example, "AC/DC" becomes "AC_DC". Other characters are kept as they are.
      */
     private static String toFileName(String name) {
@@ -1338,16 +1353,17 @@ public class RadioService extends Service implements Player.EventListener, Audio
         File SDCardRoot = Environment.getExternalStorageDirectory();
         String filePath = SDCardRoot.getAbsolutePath() + File.separator + "IndiaFMRadio" + File.separator + fileName + ".mp3";
 
-        retriever.setDataSource(filePath);
-        // If the retriever has no duration, extractMetadata gives null and parseLong throws
-        // NumberFormatException. checkMp3 catches it and deletes the file.
-        long durationLong = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-        // toMinutes truncates toward zero. A clip of 119999 ms gives 1 and is deleted by checkMp3;
-        // 120000 ms gives 2 and is kept.
-        int duration = (int)TimeUnit.MILLISECONDS.toMinutes(durationLong);
-
-        retriever.release();
-        return duration;
+        try {
+            retriever.setDataSource(filePath);
+            // If the retriever has no duration, extractMetadata gives null and parseLong throws
+            // NumberFormatException. checkMp3 catches it and deletes the file.
+            long durationLong = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            // toMinutes truncates toward zero. A clip of 119999 ms gives 1 and is deleted by checkMp3;
+            // 120000 ms gives 2 and is kept.
+            return (int)TimeUnit.MILLISECONDS.toMinutes(durationLong);
+        } finally {
+            retriever.release();
+        }
     }
 
     public String getPlayerStatus() {

@@ -165,12 +165,18 @@ public class DrawerTest {
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION;
         assertEquals(flags, next(activity, ExitActivity.class).getFlags() & flags);
 
-        // Set again, then Stop: nothing happens when the time is up.
+        // Set again, and once more: the later timer replaces the earlier one. Stop: nothing happens when the time is up.
         activity.findViewById(R.id.timer).performClick();
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
-        ((SeekBar) again.findViewById(R.id.seekbar)).setProgress(5);
+        ((SeekBar) again.findViewById(R.id.seekbar)).setProgress(2);
         again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         MainScreen.settle();
+        activity.findViewById(R.id.timer).performClick();
+        AlertDialog later = ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) later.findViewById(R.id.seekbar)).setProgress(5);
+        later.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         activity.findViewById(R.id.timer).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
         MainScreen.settle();

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -49,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +160,17 @@ public class MainScreenTest {
         query.setText("closed down");
         Host.idleUntil(() -> count(again, 0) != 6, 5000);
         assertEquals(0, count(again, 0));
+
+        // A later version whose station database can't be read: the sync dialog closes and the error shows.
+        LocalServers.setSheetVersion("3");
+        System.setProperty("firebase.database.url", LocalServers.databaseUrl() + "/unreachable");
+        MainScreen.newProcess();
+        MainActivity third = Host.launch();
+        Host.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog() != progress, 10000);
+        Dialog failing = ShadowDialog.getLatestDialog();
+        assertTrue(failing instanceof ProgressDialog && failing != progress);
+        assertTrue(Host.idleUntil(() -> !failing.isShowing(), 10000));
+        assertEquals(third.getString(R.string.database_read_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -285,6 +298,18 @@ public class MainScreenTest {
         Host.idleUntil(() -> Host.tabList(activity, 0) != null && !(Host.tabList(activity, 0).getLayoutManager() instanceof GridLayoutManager), 5000);
         assertFalse(Host.tabList(activity, 0).getLayoutManager() instanceof GridLayoutManager);
         assertTrue(menu.findItem(R.id.grid_view).isVisible());
+
+        // Chosen on the Favourites screen while the main screen is stopped with its state saved: its tabs follow.
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnStop(activity);
+        instrumentation.callActivityOnSaveInstanceState(activity, new Bundle());
+        MainScreen.drawerItem(favourites, R.id.grid_view);
+        instrumentation.callActivityOnRestart(activity);
+        instrumentation.callActivityOnStart(activity);
+        instrumentation.callActivityOnResume(activity);
+        Host.idleUntil(() -> Host.tabList(activity, 0) != null && Host.tabList(activity, 0).getLayoutManager() instanceof GridLayoutManager, 5000);
+        assertTrue(Host.tabList(activity, 0).getLayoutManager() instanceof GridLayoutManager);
     }
 
     @Test
@@ -307,6 +332,16 @@ public class MainScreenTest {
         MainScreen.settle();
         assertNotSame(banner, facebookBanner.getChildAt(0));
         assertTrue(adMobBannerShown(activity));
+
+        // The same once the screen is made again (a rotation): it works with the pages the pager restored.
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, activity.getIntent()).setup();
+        MainActivity again = controller.recreate().get();
+        assertTrue(Host.idleUntil(() -> adMobBannerShown(again), 5000));
+        LinearLayout shown = ((View) Host.tabList(again, 0).getParent().getParent()).findViewById(R.id.facebookBannerContainer);
+        View before = shown.getChildAt(0);
+        openPlayerAndComeBack(again);
+        MainScreen.settle();
+        assertNotSame(before, shown.getChildAt(0));
     }
 
     @Test

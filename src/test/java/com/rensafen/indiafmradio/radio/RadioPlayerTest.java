@@ -95,6 +95,13 @@ public class RadioPlayerTest {
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Listening to City Pop Radio on "));
+
+        // Android ends the service and the app starts it again in the same process: the new one plays.
+        Host.destroyServices();
+        MainActivity again = Host.launch();
+        RadioRun.tap(RadioRun.tab(again, 0), "Taaza Hits Radio");
+        RadioRun.open(again, RadioPlayerActivity.class);
+        RadioRun.playing("Taaza Hits Radio");
     }
 
     /** A fling across the view by dx pixels, as the touch screen reports it to the view's touch listener. */

@@ -19,6 +19,7 @@ import com.rensafen.indiafmradio.activity.RecordingActivity;
 import com.rensafen.indiafmradio.player.RadioService;
 import com.rensafen.indiafmradio.stubs.Host;
 import com.rensafen.indiafmradio.stubs.LocalServers;
+import com.rensafen.indiafmradio.utils.AppUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +101,25 @@ public class RadioRecordingTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         RadioRun.playing("Taaza Hits Radio");
         assertTrue(RadioRun.until(() -> !RadioService.getRecordingStatus(), 10000));
+
+        // A headset's previous and next buttons while recording: the recording ends with the station.
+        skipWhileRecording(player, "Bollywood Now FM", true);
+        skipWhileRecording(player, "Taaza Hits Radio", false);
+    }
+
+    /** Starts a recording on the player's station, then steps through the media session, as a headset's button does. */
+    private static void skipWhileRecording(RadioPlayerActivity player, String then, boolean previous) throws Exception {
+        assertTrue(RadioRun.until(() -> RadioService.getLastFile().isEmpty(), 10000));
+        RadioRun.click(player, R.id.recording);
+        assertTrue(RadioRun.until(() -> !RadioService.getLastFile().isEmpty(), 5000));
+        if (previous) {
+            RadioService.getInstance().getMediaSession().getController().getTransportControls().skipToPrevious();
+        } else {
+            RadioService.getInstance().getMediaSession().getController().getTransportControls().skipToNext();
+        }
+        RadioRun.playing(then);
+        assertTrue(RadioRun.until(() -> RadioService.getLastFile().isEmpty()
+                && AppUtils.getCurrentRecordingStation(player).isEmpty(), 10000));
+        assertTrue(RadioRun.until(() -> RadioRun.text(player, R.id.stationTitle).equals(then), 5000));
     }
 }

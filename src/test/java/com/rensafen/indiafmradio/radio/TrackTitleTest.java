@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rensafen.indiafmradio.R;
 import com.rensafen.indiafmradio.activity.MainActivity;
 import com.rensafen.indiafmradio.activity.RadioPlayerActivity;
+import com.rensafen.indiafmradio.model.Radio;
 import com.rensafen.indiafmradio.player.RadioService;
 import com.rensafen.indiafmradio.stubs.LocalServers;
 import com.rensafen.indiafmradio.utils.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -63,7 +69,42 @@ public class TrackTitleTest {
         RadioRun.click(main, R.id.subPlayer);
         Intent intent = shadowOf(main).peekNextStartedActivity();
         assertEquals(RadioService.getInstance().getPlayingRadio().getStreamUrl(), intent.getStringExtra("currentRadioStationUrl"));
-        RadioPlayerActivity again = RadioRun.open(main, RadioPlayerActivity.class);
-        assertEquals("City Pop Radio", RadioRun.text(again, R.id.stationTitle));
+        ActivityController<RadioPlayerActivity> again = Robolectric.buildActivity(RadioPlayerActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals("City Pop Radio", RadioRun.text(again.get(), R.id.stationTitle));
+
+        // The offline station, and the player screen closed before it fails: the next station plays, and a
+        // later offline station is skipped again.
+        RadioRun.tap(strip(again.get()), "Bollywood Now FM");
+        RadioRun.playing("Bollywood Now FM");
+        RadioRun.tap(strip(again.get()), "Silent Signal FM");
+        again.pause().stop().destroy();
+        RadioRun.playing("City Pop Radio");
+        RadioRun.click(main, R.id.subPlayer);
+        RadioPlayerActivity third = RadioRun.open(main, RadioPlayerActivity.class);
+        RadioRun.tap(strip(third), "Bollywood Now FM");
+        RadioRun.playing("Bollywood Now FM");
+        RadioRun.tap(strip(third), "Silent Signal FM");
+        RadioRun.playing("City Pop Radio");
+
+        // A station whose ICY metadata carries no title: the track is shown as not available.
+        Radio untitled = new Radio();
+        untitled.setUid(90);
+        untitled.setStationTitle("Untitled FM");
+        untitled.setStreamUrl(LocalServers.stationUrl("untitled"));
+        untitled.setImageName(LocalServers.databaseUrl() + "/image/1.png");
+        untitled.setStationType("latest");
+        untitled.setLanguage("hindi");
+        RadioService.getInstance().playOrPause(untitled, false);
+        RadioRun.playing("Untitled FM");
+        RadioRun.until(() -> false, 4000);
+        assertEquals(third.getString(R.string.track_info_not_available), RadioService.getPlayingSongName());
+    }
+
+    /** The player's strip of stations, laid out wide enough to show every one. */
+    private static RecyclerView strip(RadioPlayerActivity player) {
+        RecyclerView strip = player.findViewById(R.id.recyclerView);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 4000, 400);
+        return strip;
     }
 }

@@ -69,6 +69,9 @@ public class RecordingCutterTest {
                 && cutter.getString(R.string.file_generated_success).equals(ShadowToast.getTextOfLatestToast()), 20000));
         // The header is read back by the player: 30 s of audio.
         assertEquals(30000, durationAsPlayed(cut), 100);
+        // A name in a folder that isn't there: the file can't be written, and the failure is shown.
+        save(cutter, "No Folder/Morning Cut");
+        assertTrue(Host.idleUntil(() -> cutter.getString(R.string.recording_cutter_failed).equals(ShadowToast.getTextOfLatestToast()), 20000));
 
         // A ringtone needs the right to change settings: without it the settings screen opens.
         AppOpsManager appOps = (AppOpsManager) cutter.getSystemService(Context.APP_OPS_SERVICE);
@@ -119,6 +122,12 @@ public class RecordingCutterTest {
         assertEquals("60", end.getText().toString());
         assertEquals(0, slider.getThumb(0).getValue());
         assertEquals(60, slider.getThumb(1).getValue());
+        // An emptied field is refused the same way.
+        start.getText().clear();
+        cutter.findViewById(R.id.save).performClick();
+        assertEquals(cutter.getString(R.string.start_position_greater_than_end), ShadowToast.getTextOfLatestToast());
+        assertEquals("0", start.getText().toString());
+        assertEquals("60", end.getText().toString());
 
         // +10 s, and back to the start within 10 s of the end; -10 s.
         SimpleExoPlayer player = Mp3Service.getInstance().getExoPlayer();

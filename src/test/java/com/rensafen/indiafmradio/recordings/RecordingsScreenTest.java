@@ -95,10 +95,18 @@ public class RecordingsScreenTest {
         assertTrue(Host.idleUntil(() -> names(recordings).equals("Alpha\nBravo Two\nDelta\nEcho\n"), 5000));
         assertFalse(new File(Recordings.folder(), "Charlie.mp3").exists());
 
+        // Under a search, a long press selects the recording pressed: delete removes just that one.
+        ((SearchView) recordings.findViewById(R.id.searchView)).setQuery("echo", false);
+        assertTrue(Host.idleUntil(() -> names(recordings).equals("Echo\n"), 5000));
+        rows(recordings).get(0).performLongClick();
+        recordings.getWindow().getDecorView().findViewById(R.id.item_delete).performClick();
+        assertTrue(Host.idleUntil(() -> names(recordings).equals("Alpha\nBravo Two\nDelta\n"), 5000));
+        assertFalse(new File(Recordings.folder(), "Echo.mp3").exists());
+
         // The playing recording can't start a selection; another can: select all, delete.
         rows(recordings).get(0).performLongClick();
         assertEquals(String.format(recordings.getString(R.string.cannot_select_item_in_use), "Alpha"), ShadowToast.getTextOfLatestToast());
-        rows(recordings).get(3).performLongClick();
+        rows(recordings).get(2).performLongClick();
         recordings.getWindow().getDecorView().findViewById(R.id.select_all).performClick();
         recordings.getWindow().getDecorView().findViewById(R.id.item_delete).performClick();
         assertEquals(String.format(recordings.getString(R.string.cannot_delete_item_in_use), "Alpha"), ShadowToast.getTextOfLatestToast());
