@@ -546,26 +546,19 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
                             allRadioList = new ArrayList<>();
                             refreshFragment();
 
-                            if (progress != null && progress.isShowing()) {
-                                progress.cancel();
-
-                            }
+                            cancelSyncDialog();
                             sendMessageToHandler(4);
                         }
 
 
                         @Override
                         public void onCancelled(DatabaseError error) {
-                            if (progress != null && progress.isShowing()) {
-                                progress.cancel();
-                            }
+                            cancelSyncDialog();
                             Toasty.error(MainActivity.this, getResources().getString(R.string.database_read_error), Toast.LENGTH_LONG, true).show();
                         }
                     });
                 } else {
-                    if (progress != null && progress.isShowing()) {
-                        progress.cancel();
-                    }
+                    cancelSyncDialog();
                     Toasty.error(MainActivity.this, getResources().getString(R.string.database_read_error), Toast.LENGTH_LONG, true).show();
                 }
             }
@@ -626,6 +619,15 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
             adsHandler.removeCallbacks(runnable);
         }
         super.onPause();
+    }
+
+    /**
+     * Closes the sync dialog of a resync, whether its database read succeeded or failed.
+     */
+    private void cancelSyncDialog() {
+        if (progress != null && progress.isShowing()) {
+            progress.cancel();
+        }
     }
 
     @Override
