@@ -17,7 +17,7 @@ public final class ApplicationDatabase_Impl extends ApplicationDatabase {
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {//v1
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
         @Override
         public void createAllTables(SupportSQLiteDatabase _db) {
           _db.execSQL("CREATE TABLE IF NOT EXISTS `radio` (`uid` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `streamUrl` TEXT, `stationTitle` TEXT, `imageName` TEXT, `stationType` TEXT, `language` TEXT)");

@@ -96,8 +96,8 @@ public class DatabaseHelper {
         }
 
         @Override
-        protected void onPostExecute(List<Radio> s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(List<Radio> radios) {
+            super.onPostExecute(radios);
         }
     }
 
@@ -116,8 +116,8 @@ public class DatabaseHelper {
         }
 
         @Override
-        protected void onPostExecute(List<Radio> aLong) {
-            super.onPostExecute(aLong);
+        protected void onPostExecute(List<Radio> radios) {
+            super.onPostExecute(radios);
         }
     }
 
@@ -134,8 +134,8 @@ public class DatabaseHelper {
         }
 
         @Override
-        protected void onPostExecute(List<Radio> aLong) {
-            super.onPostExecute(aLong);
+        protected void onPostExecute(List<Radio> radios) {
+            super.onPostExecute(radios);
         }
     }
 
@@ -154,8 +154,8 @@ public class DatabaseHelper {
         }
 
         @Override
-        protected void onPostExecute(List<Radio> aLong) {
-            super.onPostExecute(aLong);
+        protected void onPostExecute(List<Radio> radios) {
+            super.onPostExecute(radios);
         }
     }
 
@@ -170,7 +170,7 @@ public class DatabaseHelper {
 
         @Override
         protected Long doInBackground(Void... voids) {
-            return application.getDatabase().dao().findByStreamUrl(uid);
+            return application.getDatabase().dao().findByUid(uid);
         }
 
         @Override
@@ -210,7 +210,7 @@ public class DatabaseHelper {
 
         @Override
         protected Integer doInBackground(Void... voids) {
-            return application.getDatabase().dao().deleteByStreamUrl(uid);
+            return application.getDatabase().dao().deleteByUid(uid);
         }
 
         @Override
@@ -318,8 +318,8 @@ public class DatabaseHelper {
         }
 
         @Override
-        protected void onPostExecute(Integer langList) {
-            super.onPostExecute(langList);
+        protected void onPostExecute(Integer deletedCount) {
+            super.onPostExecute(deletedCount);
         }
     }
 
@@ -338,8 +338,8 @@ public class DatabaseHelper {
         }
 
         @Override
-        protected void onPostExecute(Long[] langList) {
-            super.onPostExecute(langList);
+        protected void onPostExecute(Long[] rowIds) {
+            super.onPostExecute(rowIds);
         }
     }
 

@@ -61,7 +61,7 @@ public interface DbDao {
      * Matches on uid. Returns the number of rows removed, 0 if none matched.
      */
     @Query("DELETE FROM Favourites WHERE uid = :uid")
-    int deleteByStreamUrl(long uid);
+    int deleteByUid(long uid);
 
     /**
      * Removes every recording with this exact title, not just the first.
@@ -70,7 +70,7 @@ public interface DbDao {
     int deleteBySongTitle(String songTitle);
 
     @Query("SELECT * FROM Favourites WHERE uid = (:uid)")
-    long findByStreamUrl(long uid);
+    long findByUid(long uid);
 
     @Query("SELECT * FROM FavouriteRecording WHERE songTitle = (:songTitle)")
     long findBySongTitle(String songTitle);

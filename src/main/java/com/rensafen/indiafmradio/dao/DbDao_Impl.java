@@ -37,7 +37,7 @@ public final class DbDao_Impl implements DbDao {
 
   private final EntityInsertionAdapter<FavouriteRecording> __insertionAdapterOfFavouriteRecording;
 
-  private final SharedSQLiteStatement __preparedStmtOfDeleteByStreamUrl;
+  private final SharedSQLiteStatement __preparedStmtOfDeleteByUid;
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteBySongTitle;
 
@@ -178,7 +178,7 @@ public final class DbDao_Impl implements DbDao {
         }
       }
     };
-    this.__preparedStmtOfDeleteByStreamUrl = new SharedSQLiteStatement(__db) {
+    this.__preparedStmtOfDeleteByUid = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
         final String _query = "DELETE FROM Favourites WHERE uid = ?";
@@ -288,9 +288,9 @@ public final class DbDao_Impl implements DbDao {
   }
 
   @Override
-  public int deleteByStreamUrl(final long uid) {
+  public int deleteByUid(final long uid) {
     __db.assertNotSuspendingTransaction();
-    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByStreamUrl.acquire();
+    final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteByUid.acquire();
     int _argIndex = 1;
     _stmt.bindLong(_argIndex, uid);
     __db.beginTransaction();
@@ -300,7 +300,7 @@ public final class DbDao_Impl implements DbDao {
       return _result;
     } finally {
       __db.endTransaction();
-      __preparedStmtOfDeleteByStreamUrl.release(_stmt);
+      __preparedStmtOfDeleteByUid.release(_stmt);
     }
   }
 
@@ -637,7 +637,7 @@ public final class DbDao_Impl implements DbDao {
   }
 
   @Override
-  public long findByStreamUrl(final long uid) {
+  public long findByUid(final long uid) {
     final String _sql = "SELECT * FROM Favourites WHERE uid = (?)";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
