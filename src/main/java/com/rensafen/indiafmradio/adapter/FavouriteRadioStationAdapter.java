@@ -82,18 +82,18 @@ public class FavouriteRadioStationAdapter extends RecyclerView.Adapter<RecyclerV
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        final Radio list = searchList.get(position);
+        final Radio radio = searchList.get(position);
         switch (holder.getItemViewType()) {
             case ITEM:
                 final RadioStationHolder stationHolder = (RadioStationHolder) holder;
 
-                stationHolder.mRadioTitle.setText(list.getStationTitle());
+                stationHolder.mRadioTitle.setText(radio.getStationTitle());
                 // This adapter inflates the same item layouts as RadioStationAdapter but hides the
                 // language label.
                 stationHolder.mRadioLanguage.setVisibility(View.GONE);
 
                 Glide.with(context)
-                        .load(list.getImageName())
+                        .load(radio.getImageName())
                         .apply(new RequestOptions()
                                 .centerCrop()
                                 .placeholder(new ColorDrawable(Color.GRAY)))
@@ -107,10 +107,10 @@ public class FavouriteRadioStationAdapter extends RecyclerView.Adapter<RecyclerV
                     // While recording, tapping a station other than the one playing (compared by
                     // stream URL) asks first. Tapping the station being recorded opens its player
                     // directly.
-                    if (RadioService.getRecordingStatus() && !RadioService.getInstance().getPlayingRadio().getStreamUrl().equals(list.getStreamUrl())) {
-                        activeRecordingDialog(RadioService.getInstance().getPlayingRadio().getStationTitle(), (RadioStationHolder) holder, list);
+                    if (RadioService.getRecordingStatus() && !RadioService.getInstance().getPlayingRadio().getStreamUrl().equals(radio.getStreamUrl())) {
+                        activeRecordingDialog(RadioService.getInstance().getPlayingRadio().getStationTitle(), (RadioStationHolder) holder, radio);
                     } else {
-                        onItemClick((RadioStationHolder) holder, list);
+                        onItemClick((RadioStationHolder) holder, radio);
                     }
                 });
 
@@ -139,9 +139,9 @@ public class FavouriteRadioStationAdapter extends RecyclerView.Adapter<RecyclerV
      * The stream URL is the only extra the player receives to identify the station. The result
      * comes back with request code 1.
      */
-    public void onItemClick(RadioStationHolder holder, Radio list) {
+    public void onItemClick(RadioStationHolder holder, Radio radio) {
         Intent intent = new Intent(holder.itemView.getContext(), FavouriteRadioPlayerActivity.class);
-        intent.putExtra("currentRadioStationUrl", list.getStreamUrl());
+        intent.putExtra("currentRadioStationUrl", radio.getStreamUrl());
         ((Activity) holder.itemView.getContext()).startActivityForResult(intent, 1);
         AppUtils.animateTransition(context);
     }
@@ -233,19 +233,19 @@ public class FavouriteRadioStationAdapter extends RecyclerView.Adapter<RecyclerV
                     /*===FILTER START*/
                     String filterPattern = constraint.toString().trim().replaceAll("\\s+", " ").toLowerCase();
                     // The loop runs over a copy of radioList taken under the lock.
-                    ArrayList<Radio> products = new ArrayList<>(radioList);
+                    ArrayList<Radio> stations = new ArrayList<>(radioList);
 
-                    int len = products.size();
+                    int len = stations.size();
                     // The TreeMap is keyed by normalised title, so results come out in
                     // alphabetical order. Stations whose normalised titles are equal collapse to
                     // the last one found.
                     TreeMap<String, Radio> searchFields = new TreeMap<String, Radio>();
                     for (int i = 0; i < len; i++) {
-                        final Radio searchingRadios = products.get(i);
-                        String productName = searchingRadios.getStationTitle().trim().replaceAll("\\s+", " ").toLowerCase();
+                        final Radio station = stations.get(i);
+                        String title = station.getStationTitle().trim().replaceAll("\\s+", " ").toLowerCase();
                         // This is a substring match, so "city" matches "radio city".
-                        if (productName.contains(filterPattern)) {
-                            searchFields.put(productName, searchingRadios);
+                        if (title.contains(filterPattern)) {
+                            searchFields.put(title, station);
                         }
                     }
                     Collection<Radio> searchingResults = searchFields.values();

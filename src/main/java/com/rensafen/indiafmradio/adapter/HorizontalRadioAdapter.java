@@ -1,6 +1,5 @@
 package com.rensafen.indiafmradio.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -62,15 +61,15 @@ public class HorizontalRadioAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Binds straight from radioList. This adapter does no filtering, and the list is shown as
         // given.
-        final Radio list = radioList.get(position);
+        final Radio radio = radioList.get(position);
         switch (holder.getItemViewType()) {
             case ITEM:
                 final RadioStationHolder stationHolder = (RadioStationHolder) holder;
 
-                stationHolder.mRadioTitle.setText(list.getStationTitle());
+                stationHolder.mRadioTitle.setText(radio.getStationTitle());
 
                 Glide.with(context)
-                        .load(list.getImageName())
+                        .load(radio.getImageName())
                         .apply(new RequestOptions()
                                 .placeholder(new ColorDrawable(Color.GRAY))
                                 .centerCrop())
@@ -82,10 +81,10 @@ public class HorizontalRadioAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // other host ignores the tap. The check reads the item view's context but the call
                 // casts the adapter's context, so both must be the same activity.
                 holder.itemView.setOnClickListener((View v) -> {
-                    if (((Activity) holder.itemView.getContext()) instanceof RadioPlayerActivity) {
-                        ((RadioPlayerActivity) context).handleHorizontalRadioClick(list);
-                    } else if (((Activity) holder.itemView.getContext()) instanceof FavouriteRadioPlayerActivity) {
-                        ((FavouriteRadioPlayerActivity) context).handleHorizontalRadioClick(list);
+                    if (holder.itemView.getContext() instanceof RadioPlayerActivity) {
+                        ((RadioPlayerActivity) context).handleHorizontalRadioClick(radio);
+                    } else if (holder.itemView.getContext() instanceof FavouriteRadioPlayerActivity) {
+                        ((FavouriteRadioPlayerActivity) context).handleHorizontalRadioClick(radio);
                     }
                 });
 

@@ -49,8 +49,8 @@ public class LanguageAdapter extends BaseAdapter {
             // this position.
             convertView = LayoutInflater.from(context).inflate(R.layout.language, null);
         }
-        CheckBox chkBox = (CheckBox) convertView.findViewById(R.id.languageCheckbox);
-        TextView displayTxt = (TextView) convertView.findViewById(R.id.languageDisplayName);
+        CheckBox chkBox = convertView.findViewById(R.id.languageCheckbox);
+        TextView displayTxt = convertView.findViewById(R.id.languageDisplayName);
         displayTxt.setText(languageList.get(position).getDisplayLanguage());
 
         //if item in listview is checked set checkbox state checked

@@ -87,18 +87,18 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
 
-        final Radio list = searchList.get(position);
+        final Radio radio = searchList.get(position);
         switch (holder.getItemViewType()) {
             case ITEM:
                 final RadioStationHolder stationHolder = (RadioStationHolder) holder;
 
-                stationHolder.mRadioTitle.setText(list.getStationTitle());
+                stationHolder.mRadioTitle.setText(radio.getStationTitle());
                 // The language code is mapped to a display name. A code with no map entry sets the
                 // label to null.
-                stationHolder.mRadioLanguage.setText(languageMap.get(list.getLanguage()));
+                stationHolder.mRadioLanguage.setText(languageMap.get(radio.getLanguage()));
 
                 Glide.with(context)
-                        .load(list.getImageName())
+                        .load(radio.getImageName())
                         .apply(new RequestOptions()
                                 .placeholder(new ColorDrawable(Color.GRAY))
                                 .centerCrop())
@@ -109,10 +109,10 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder.itemView.setOnClickListener((View v) -> {
                     // While recording, tapping a station other than the one playing (compared by
                     // stream URL) asks first. Tapping the recorded station opens directly.
-                    if (RadioService.getRecordingStatus() && !RadioService.getInstance().getPlayingRadio().getStreamUrl().equals(list.getStreamUrl())) {
-                        activeRecordingDialog(RadioService.getInstance().getPlayingRadio().getStationTitle(), (RadioStationHolder) holder, list);
+                    if (RadioService.getRecordingStatus() && !RadioService.getInstance().getPlayingRadio().getStreamUrl().equals(radio.getStreamUrl())) {
+                        activeRecordingDialog(RadioService.getInstance().getPlayingRadio().getStationTitle(), (RadioStationHolder) holder, radio);
                     } else {
-                        onItemClick((RadioStationHolder) holder, list);
+                        onItemClick((RadioStationHolder) holder, radio);
                     }
                 });
 
@@ -137,18 +137,18 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return false;
     }
 
-    public void onItemClick(RadioStationHolder holder, Radio list) {
+    public void onItemClick(RadioStationHolder holder, Radio radio) {
         Intent intent;
         // "livenews" stations open the video player and all others open the radio player. Both
         // receive the station type and stream URL. The result comes back with request code 1.
-        if (list.getStationType().equals("livenews")) {
+        if (radio.getStationType().equals("livenews")) {
             intent = new Intent(holder.itemView.getContext(), VideoPlayerActivity.class);
         } else {
             intent = new Intent(holder.itemView.getContext(), RadioPlayerActivity.class);
         }
 
-        intent.putExtra("radioStationType", list.getStationType());
-        intent.putExtra("currentRadioStationUrl", list.getStreamUrl());
+        intent.putExtra("radioStationType", radio.getStationType());
+        intent.putExtra("currentRadioStationUrl", radio.getStreamUrl());
         ((Activity) holder.itemView.getContext()).startActivityForResult(intent, 1);
 
         AppUtils.animateTransition(context);
@@ -260,11 +260,11 @@ public class RadioStationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     // normalised titles collapse to the last one found.
                     TreeMap<String, Radio> searchFields = new TreeMap<String, Radio>();
                     for (int i = 0; i < len; i++) {
-                        final Radio searchingRadios = MainActivity.allRadioList.get(i);
-                        String productName = searchingRadios.getStationTitle().trim().replaceAll("\\s+", " ").toLowerCase();
+                        final Radio station = MainActivity.allRadioList.get(i);
+                        String title = station.getStationTitle().trim().replaceAll("\\s+", " ").toLowerCase();
                         // This is a substring match anywhere in the title.
-                        if (productName.contains(filterPattern)) {
-                            searchFields.put(productName, searchingRadios);
+                        if (title.contains(filterPattern)) {
+                            searchFields.put(title, station);
                         }
                     }
                     Collection<Radio> searchingResults = searchFields.values();

@@ -116,7 +116,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 try {
                     // The lookup blocks on get() until the database task finishes. If it fails or
                     // is interrupted, the icon is left untouched.
-                    boolean status = application.getDatabase().dbOperationSuccess((Long) (new DatabaseHelper.FindByRecordingTitle(application, filePath).execute().get()));
+                    boolean status = application.getDatabase().dbOperationSuccess(new DatabaseHelper.FindByRecordingTitle(application, filePath).execute().get());
                     if (status == true) {
                         //set selected
                         itemHolder.favourites.setBackgroundResource(R.drawable.favourite);
@@ -164,16 +164,16 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 // success.
                 itemHolder.favourites.setOnClickListener(v -> {
                     try {
-                        boolean isAlreadyExist = application.getDatabase().dbOperationSuccess((Long) (new DatabaseHelper.FindByRecordingTitle(application, filePath).execute().get()));
+                        boolean isAlreadyExist = application.getDatabase().dbOperationSuccess(new DatabaseHelper.FindByRecordingTitle(application, filePath).execute().get());
                         if (isAlreadyExist) {
-                            boolean status = application.getDatabase().dbOperationSuccess((int) (new DatabaseHelper.RemoveRecordingFavourite(application, filePath).execute().get()));
+                            boolean status = application.getDatabase().dbOperationSuccess(new DatabaseHelper.RemoveRecordingFavourite(application, filePath).execute().get());
                             if (status == true) {
                                 application.logEvent(title, title, "Removed Favourite Recording", "select_content");
                                 //set unselected
                                 itemHolder.favourites.setBackgroundResource(R.drawable.not_favourite);
                             }
                         } else {
-                            boolean status = application.getDatabase().dbOperationSuccess((Long) (new DatabaseHelper.AddRecordingFavourite(application, filePath).execute().get()));
+                            boolean status = application.getDatabase().dbOperationSuccess(new DatabaseHelper.AddRecordingFavourite(application, filePath).execute().get());
                             if (status == true) {
                                 application.logEvent(title, title, "Added Favourite Recording", "select_content");
                                 //set selected
@@ -604,7 +604,7 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             List<FavouriteRecording> list = null;
             try {
-                list = (List<FavouriteRecording>) (new DatabaseHelper.FetchAllFavouriteRecordings(application).execute().get());
+                list = new DatabaseHelper.FetchAllFavouriteRecordings(application).execute().get();
             } catch (ExecutionException e) {
                 e.printStackTrace();
             } catch (InterruptedException e) {
@@ -633,10 +633,8 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder viewHolder;
-        View v1 = inflater.inflate(R.layout.recording_item_list, parent, false);
-        viewHolder = new RecordingHolder(v1);
-        return viewHolder;
+        View view = inflater.inflate(R.layout.recording_item_list, parent, false);
+        return new RecordingHolder(view);
     }
 
     @Override
@@ -738,13 +736,13 @@ public class RecordingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 notifyDataSetChanged();
                 return;
             }
-            List validUrls = (ArrayList) results.values;
+            List filteredRecordings = (ArrayList) results.values;
             if (searchList != null) {
                 searchList.clear();
                 notifyDataSetChanged();
             }
 
-            searchList.addAll(validUrls);
+            searchList.addAll(filteredRecordings);
 
             notifyItemRangeInserted(0, results.count);
         }

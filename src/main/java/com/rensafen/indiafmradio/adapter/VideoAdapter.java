@@ -97,22 +97,18 @@ public class VideoAdapter extends RecyclerView.Adapter <RecyclerView.ViewHolder>
     }
     @NonNull
     private RecyclerView.ViewHolder getViewHolder(ViewGroup parent, LayoutInflater inflater) {
-        RecyclerView.ViewHolder holder;
-
         /*Inflate a grid or list item layout depending on the view type
          * stored in the app settings. Anything other than grid uses the list layout.
          * */
-        View v1;
+        View view;
         // The layout is chosen when a holder is created; recycled holders keep the layout they
         // were inflated with, so a changed setting only shows in newly created holders.
-        String s = AppUtils.getViewType(context);
-        if(s.equals("viewTypeGrid")) {
-            v1 = inflater.inflate(R.layout.radio_item_grid, parent, false);
+        if(AppUtils.getViewType(context).equals("viewTypeGrid")) {
+            view = inflater.inflate(R.layout.radio_item_grid, parent, false);
         } else {
-            v1 = inflater.inflate(R.layout.radio_item_list, parent, false);
+            view = inflater.inflate(R.layout.radio_item_list, parent, false);
         }
-        holder = new VideoAdapter.VideoHolder(v1);
-        return holder;
+        return new VideoAdapter.VideoHolder(view);
     }
 
     @Override
