@@ -95,8 +95,8 @@ public class RecordCutter {
 
         mInputFile = inputFile;
         //get the file extension from filepath
-        String[] strings = mInputFile.getPath().split("\\.");
-        mFileType = strings[strings.length - 1];
+        String[] pathParts = mInputFile.getPath().split("\\.");
+        mFileType = pathParts[pathParts.length - 1];
 
         mFileSize = (int) mInputFile.length();
         extractor.setDataSource(mInputFile.getPath());
@@ -183,8 +183,7 @@ public class RecordCutter {
                     // Extrapolates the final PCM size from the compressed bytes read so far, plus
                     // 20%; 1 MiB decoded after 100,000 of 1,000,000 bytes gives 12,582,912. The
                     // size is at least info.size + 5 MiB beyond position.
-                    int tmpSampleSize = (int)(position * (mFileSize * 1.0 / totalSizeRead) * 1.2);
-                    int newSize = tmpSampleSize;
+                    int newSize = (int)(position * (mFileSize * 1.0 / totalSizeRead) * 1.2);
                     if (newSize - position < info.size + 5 * (1<<20)) {
                         newSize = position + info.size + 5 * (1<<20);
                     }
@@ -423,7 +422,7 @@ public class RecordCutter {
                 codec.stop();
                 codec.release();
                 FileOutputStream outputStream = null;
-                byte[] wavByteArray = new byte[4096];
+                byte[] buffer = new byte[4096];
                 try {
                     outputStream = new FileOutputStream(outputFile);
                     byte[] header = MP4Header.getMP4Header(
@@ -431,14 +430,14 @@ public class RecordCutter {
                     outputStream.write(header);
                     // The strict comparison leaves an exact final 4096 bytes to the remainder
                     // branch.
-                    while (encodedSize - encodedBytes.position() > wavByteArray.length) {
-                        encodedBytes.get(wavByteArray);
-                        outputStream.write(wavByteArray);
+                    while (encodedSize - encodedBytes.position() > buffer.length) {
+                        encodedBytes.get(buffer);
+                        outputStream.write(buffer);
                     }
                     int remainingBytes = encodedSize - encodedBytes.position();
                     if (remainingBytes > 0) {
-                        encodedBytes.get(wavByteArray, 0, remainingBytes);
-                        outputStream.write(wavByteArray, 0, remainingBytes);
+                        encodedBytes.get(buffer, 0, remainingBytes);
+                        outputStream.write(buffer, 0, remainingBytes);
                     }
                     outputStream.close();
                 } catch (IOException e) {
@@ -456,24 +455,24 @@ public class RecordCutter {
 
     // Swap left and right channels in the byte array passed in. Only needed for stereo audio.
     private void swapLeftRightChannels(byte[] byteArr) {
-        byte i1 = 0;
-        byte i2 = 0;
-        byte i3 = 0;
-        byte i4 = 0;
+        byte leftLow = 0;
+        byte leftHigh = 0;
+        byte rightLow = 0;
+        byte rightHigh = 0;
         // Arrays whose length is not a multiple of 4 are left unchanged; each 4 bytes hold one
         // 16-bit left and one 16-bit right sample.
         if (byteArr.length % 4 != 0) {
             return;
         }
         for (int i = 0; i < byteArr.length; i += 4) {
-            i1 = byteArr[i];
-            i2 = byteArr[i + 1];
-            i3 = byteArr[i + 2];
-            i4 = byteArr[i + 3];
-            byteArr[i] = i3;
-            byteArr[i + 1] = i4;
-            byteArr[i + 2] = i1;
-            byteArr[i + 3] = i2;
+            leftLow = byteArr[i];
+            leftHigh = byteArr[i + 1];
+            rightLow = byteArr[i + 2];
+            rightHigh = byteArr[i + 3];
+            byteArr[i] = rightLow;
+            byteArr[i + 1] = rightHigh;
+            byteArr[i + 2] = leftLow;
+            byteArr[i + 3] = leftHigh;
         }
     }
 
