@@ -642,9 +642,8 @@ public class FavouriteRadioPlayerActivity extends NavigationViewActivity impleme
         if (event.getEventType().equals("eventPlayerState")) {
 
             uiUpdater = new Handler(Looper.getMainLooper());
-            String status = event.getStatus();
 
-            switch (status) {
+            switch (event.getStatus()) {
                 // LOADING hides the play control and spins the buffering icon. setFillAfter keeps
                 // the last rotation frame when the animation stops.
                 case "PlaybackStatus_LOADING":
@@ -1285,8 +1284,8 @@ public class FavouriteRadioPlayerActivity extends NavigationViewActivity impleme
     /*check permission */
     @Override
     public boolean checkPermission() {
-        int readPermission = ContextCompat.checkSelfPermission(FavouriteRadioPlayerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        return (readPermission == PackageManager.PERMISSION_GRANTED);
+        int writeExternalStoragePermission = ContextCompat.checkSelfPermission(FavouriteRadioPlayerActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        return (writeExternalStoragePermission == PackageManager.PERMISSION_GRANTED);
     }
 
     /*toggle favourites*/

@@ -646,8 +646,7 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
         // {"rows":[]}, the inner table object. If the response has no "{", the start index is -1
         // and substring throws; inside dbSyncer that lands in the generic catch.
         String json = response.substring(response.indexOf("{", response.indexOf("{") + 1), response.lastIndexOf("}"));
-        SpreadSheetData data = parseJson(json);
-        return data;
+        return parseJson(json);
 
     }
 
@@ -661,14 +660,14 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
             for (int i = 0; i < columns.length(); ++i) {
                 if (columns.getJSONObject(i).get("v").equals("indiafmradio")) {
                     String updatedVersion = null;
-                    String showAdsds = null;
+                    String showAds = null;
                     // The three cells after the matching label are read as version, ads flag and
                     // interstitial flag. A row with fewer than three cells after the label makes
                     // getJSONObject throw JSONException. If several rows match, the last one wins.
                     updatedVersion = columns.getJSONObject(i + 1).get("v").toString();
-                    showAdsds = columns.getJSONObject(i + 2).get("v").toString();
-                    String ads = columns.getJSONObject(i + 3).get("v").toString();
-                    setAdsStatus(showAdsds.trim(), ads.trim());
+                    showAds = columns.getJSONObject(i + 2).get("v").toString();
+                    String showInterstitialAds = columns.getJSONObject(i + 3).get("v").toString();
+                    setAdsStatus(showAds.trim(), showInterstitialAds.trim());
                     data.setVersion(updatedVersion);
                     break;
                 } else {
@@ -727,13 +726,13 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
 
     }
 
-    private void setAdsStatus(String value, String value2) {
+    private void setAdsStatus(String showAds, String showInterstitialAds) {
         // Any value other than YES, in any letter case, turns the flag off. Nothing here turns it
         // back on, so the ads stay off once disabled.
-        if (!value.equalsIgnoreCase("YES")) {
+        if (!showAds.equalsIgnoreCase("YES")) {
             Constants.showAds = false;
         }
-        if (!value2.equalsIgnoreCase("YES")) {
+        if (!showInterstitialAds.equalsIgnoreCase("YES")) {
             Constants.showIntersialAds = false;
         }
     }

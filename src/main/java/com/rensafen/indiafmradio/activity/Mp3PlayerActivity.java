@@ -427,8 +427,8 @@ public class Mp3PlayerActivity extends NavigationViewActivity implements View.On
         Mp3Service.getInstance().getExoPlayer().seekTo(Mp3Service.getInstance().getExoPlayer().getCurrentPosition() - 10000);
     }
 
-    public void setSongName(String val) {
-        songTitle.setText(val);
+    public void setSongName(String songName) {
+        songTitle.setText(songName);
     }
 
     /**
@@ -518,7 +518,7 @@ public class Mp3PlayerActivity extends NavigationViewActivity implements View.On
             AsyncTask<Void, Void, Long> asyncTask = new DatabaseHelper.FindByRecordingTitle(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFilePath()).execute();
             if(application.getDatabase().dbOperationSuccess(asyncTask.get())){
                 AsyncTask<Void, Void, Integer> asyncTaskRemove = new DatabaseHelper.RemoveRecordingFavourite(application, AppUtils.getCurrentLocalMp3(Mp3PlayerActivity.this,Mp3Service.recorderList).getFilePath()).execute();
-                if(application.getDatabase().dbOperationSuccess(asyncTaskRemove.get().intValue())){
+                if(application.getDatabase().dbOperationSuccess(asyncTaskRemove.get())){
                     favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.not_favourite));
                 }
 

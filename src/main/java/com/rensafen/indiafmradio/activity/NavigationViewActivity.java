@@ -747,15 +747,15 @@ public class NavigationViewActivity extends AppCompatActivity implements Navigat
             langDbList = new DatabaseHelper.FetchSelectedLanguages(application).execute().get();
             if (langDbList != null) {
                 if (langDbList != null && langDbList.size() > 0) {
-                    List<String> strings = new ArrayList<>();
+                    List<String> selectedLanguages = new ArrayList<>();
                     for (LangDb langDb : langDbList) {
-                        strings.add(langDb.getLanguage());
+                        selectedLanguages.add(langDb.getLanguage());
                     }
 
                     for (int i = 0; i < libraryLanguageList.size(); i++) {
                         // A stored "all" checks every entry, including "all" itself. With no
                         // stored rows, each entry keeps the checked state Language starts with.
-                        if (strings.contains("all") || strings.contains(libraryLanguageList.get(i).getLanguage())) {
+                        if (selectedLanguages.contains("all") || selectedLanguages.contains(libraryLanguageList.get(i).getLanguage())) {
                             libraryLanguageList.get(i).setChecked(true);
                         } else {
                             libraryLanguageList.get(i).setChecked(false);

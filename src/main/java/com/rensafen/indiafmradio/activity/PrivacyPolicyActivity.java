@@ -30,7 +30,7 @@ public class PrivacyPolicyActivity extends NavigationViewActivity implements Vie
         getLayoutInflater().inflate(R.layout.activity_privacy_policy, contentView);
 
         final Activity activity = this;
-        mWebview  = (WebView) findViewById(R.id.webview);
+        mWebview  = findViewById(R.id.webview);
         mWebview .getSettings().setJavaScriptEnabled(true);
         mWebview.setWebViewClient(new WebViewClient() {
 

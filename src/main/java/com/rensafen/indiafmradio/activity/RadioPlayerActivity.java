@@ -1084,7 +1084,7 @@ public class RadioPlayerActivity extends NavigationViewActivity implements Activ
         // two-argument form with FROM_HTML_MODE_LEGACY needs API 24.
         String activeText = String.format(getResources().getString(R.string.active_recording_message), "<font color='#000000'>" + currentRecordingStationName + "</font>");
 
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             radioName.setText(Html.fromHtml(activeText));
         } else {
             radioName.setText(Html.fromHtml(activeText, Html.FROM_HTML_MODE_LEGACY));
@@ -1252,7 +1252,7 @@ public class RadioPlayerActivity extends NavigationViewActivity implements Activ
         try {
             if (application.getDatabase().dbOperationSuccess(new DatabaseHelper.FindByStreamUrl(application, radioList.get(currentPlayingRadioStationPosition).getUid()).execute().get())) {
 
-                if (application.getDatabase().dbOperationSuccess(new DatabaseHelper.RemoveFavourite(application, radioList.get(currentPlayingRadioStationPosition).getUid()).execute().get().intValue())) {
+                if (application.getDatabase().dbOperationSuccess(new DatabaseHelper.RemoveFavourite(application, radioList.get(currentPlayingRadioStationPosition).getUid()).execute().get())) {
 
                     application.logEvent(radioList.get(currentPlayingRadioStationPosition).getStationTitle(), radioList.get(currentPlayingRadioStationPosition).getStationTitle(), "Removed Favourite Radio Station", "select_content");
                     favouriteImage.setImageDrawable(getResources().getDrawable(R.drawable.not_favourite));

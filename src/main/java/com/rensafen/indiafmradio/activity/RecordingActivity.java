@@ -328,7 +328,7 @@ public class RecordingActivity extends NavigationViewActivity implements View.On
         mp3Service.setAction("com.rensafen.indiafmradio.foreground.SERVICE");
         // From API 26 a service started this way must be started with startForegroundService and
         // must then call startForeground promptly.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(mp3Service);
         } else {
             startService(mp3Service);

@@ -324,9 +324,9 @@ public class RecordingCutterActivity extends NavigationViewActivity implements V
         builder.show();
     }
 
-    public void deleteDialog(String filePath) {
+    public void deleteDialog(String fileName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(RecordingCutterActivity.this);
-        builder.setMessage(String.format(getResources().getString(R.string.file_already_exist), filePath));
+        builder.setMessage(String.format(getResources().getString(R.string.file_already_exist), fileName));
 
         builder.setPositiveButton(R.string.ok, (dialog, which) -> { });
 
