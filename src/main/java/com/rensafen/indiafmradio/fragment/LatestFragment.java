@@ -195,9 +195,7 @@ public class LatestFragment extends Fragment {
     public void setAllRadioList() {
         try {
             List<LangDb> langDbList = new DatabaseHelper.FetchSelectedLanguages(application).execute().get();
-            List<Radio> latestRadioList = new DatabaseHelper.FetchRadioStationWithoutType(application, langDbList).execute().get();
-
-            MainActivity.allRadioList = latestRadioList;
+            MainActivity.allRadioList = new DatabaseHelper.FetchRadioStationWithoutType(application, langDbList).execute().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

@@ -168,9 +168,7 @@ public class LiveNewsFragment extends Fragment {
     public void setAllRadioList() {
         try {
             List<LangDb> langDbList = new DatabaseHelper.FetchSelectedLanguages(application).execute().get();
-            List<Radio> liveNewsRadioList = new DatabaseHelper.FetchRadioStationWithoutType(application, langDbList).execute().get();
-
-            MainActivity.allRadioList = liveNewsRadioList;
+            MainActivity.allRadioList = new DatabaseHelper.FetchRadioStationWithoutType(application, langDbList).execute().get();
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {

@@ -115,7 +115,6 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
             // The icon is read back from isPlaying after the call, so it shows the real state even
             // when no station or track was found to start.
             case R.id.playTrigger:
-                Radio radio = null;
                 if (service instanceof RadioService) {
                     if (RadioService.getInstance().isPlaying()) {
                         RadioService.getInstance().pause();
@@ -214,8 +213,7 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
 
                     // The mp3 screen opens only when at least one recording is loaded.
                     if (Mp3Service.recorderList != null && Mp3Service.recorderList.size() > 0) {
-                        Intent intent = null;
-                        intent = new Intent(getActivity(), Mp3PlayerActivity.class);
+                        Intent intent = new Intent(getActivity(), Mp3PlayerActivity.class);
                         startActivityForResult(intent, 2);
                         AppUtils.animateTransition(getContext());
                     } else {
@@ -342,7 +340,7 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
      * switch to the given station. The listener is replaced on every call, and QUEUE_FLUSH drops
      * any speech still pending.
      */
-    private void convertTextToSpeech(String stationName, String utterenceId,Radio nextRadio) {
+    private void convertTextToSpeech(String text, String utterenceId,Radio nextRadio) {
         try {
 
             App.textToSpeech.setOnUtteranceProgressListener(new UtteranceProgressListener() {
@@ -391,7 +389,7 @@ public class SubPlayerFragment extends Fragment implements View.OnClickListener 
             HashMap<String, String> map = new HashMap<>();
             // The id travels in the params map so onDone can tell which announcement ended.
             map.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, utterenceId);
-            if (App.textToSpeech.speak(stationName, TextToSpeech.QUEUE_FLUSH, map) == TextToSpeech.ERROR) {
+            if (App.textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, map) == TextToSpeech.ERROR) {
                 isSkippedToNextOnStationOffline = false;
             }
         }catch (Exception e){

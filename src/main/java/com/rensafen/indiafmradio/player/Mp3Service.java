@@ -148,7 +148,7 @@ public class Mp3Service extends Service implements Player.EventListener, AudioMa
         //**Getting audioManager for pause play of bluetooth & phone call events
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // API 26+ uses this focus request. Older versions request focus on STREAM_MUSIC in play().
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mPlaybackAttributes = new AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
                     .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)

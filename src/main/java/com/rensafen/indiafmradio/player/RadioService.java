@@ -151,7 +151,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
     private Cache downloadCache;
     private int counter = 0;
-    private boolean check = true;
+    private boolean canReconnect = true;
 
     /**
      * Recording flags are static and shared between the recording thread and the UI.
@@ -734,7 +734,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
     }
 
     /**
-     * The check flag allows one reconnect cycle per play() call, since play() sets it back to
+     * canReconnect allows one reconnect cycle per play() call, since play() sets it back to
      * true. Errors while online, or a second error while offline, are reported as
      * "stationOffline".
      */
@@ -743,8 +743,8 @@ public class RadioService extends Service implements Player.EventListener, Audio
 
         AppUtils.postEvent("clearAnimation");
 
-        if (!AppUtils.isOnline(this) && check) {
-            check = false;
+        if (!AppUtils.isOnline(this) && canReconnect) {
+            canReconnect = false;
             attemptReconnect();
             preparePlayerWithoutPlay();
         } else {
@@ -796,8 +796,8 @@ public class RadioService extends Service implements Player.EventListener, Audio
                     counter++;
 
                     if (counter <= 30) {
-                        String status = String.format(RadioService.getInstance().getResources().getString(R.string.attempt_reconnect), String.valueOf(counter));
-                        updateNotification(radio.getStationTitle(), status, "PlaybackStatus_PAUSED", radio.getImageName(), "radioService");
+                        String reconnectMessage = String.format(RadioService.getInstance().getResources().getString(R.string.attempt_reconnect), String.valueOf(counter));
+                        updateNotification(radio.getStationTitle(), reconnectMessage, "PlaybackStatus_PAUSED", radio.getImageName(), "radioService");
 
                         // A retry happens only when the device is back online and
                         // SubPlayerFragment holds a RadioService. Whether it was already playing
@@ -1018,7 +1018,7 @@ public class RadioService extends Service implements Player.EventListener, Audio
             uiUpdater.post(() -> {
 
                 // Re-arms the single reconnect attempt in onPlayerError for this play.
-                check = true;
+                canReconnect = true;
 
                 if (wifiLock != null && !wifiLock.isHeld()) {
                     wifiLock.acquire();
