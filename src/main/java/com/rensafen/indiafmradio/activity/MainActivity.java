@@ -211,11 +211,9 @@ public class MainActivity extends NavigationViewActivity implements View.OnClick
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 AppUtils.animateTransition(this);
-                Toasty.error(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG, true).show();
             }
         }
-        // With the permission the toast above was shown already.
-        if (!AppUtils.isOnline(this) && !checkPermission()) {
+        if (!AppUtils.isOnline(this)) {
             Toasty.error(this, getResources().getString(R.string.no_internet_connection), Toast.LENGTH_LONG, true).show();
         }
         //Handle Review Dialog
